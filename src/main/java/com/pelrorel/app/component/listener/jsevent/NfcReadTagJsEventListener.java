@@ -1,0 +1,21 @@
+package com.pelrorel.app.component.listener.jsevent;
+
+import android.content.Context;
+
+import com.pelrorel.app.core.js.JsEvent;
+
+/**
+ * nfc读标签
+ */
+public class NfcReadTagJsEventListener extends AbstractNfcTagOperateListener {
+
+    public NfcReadTagJsEventListener(Context context) {
+        super(context, OperationType.READ);
+    }
+
+    @Override
+    public boolean canHandle(JsEvent event) {
+        return "nfcReadTagData".equalsIgnoreCase(event.getEventType());
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.pelrorel.app.core.js;
+
+public interface JsEventListenerRegistry {
+
+    void registry(JsEventListener jsEventListener);
+
+    void unRegistry(JsEventListener jsEventListener);
+}

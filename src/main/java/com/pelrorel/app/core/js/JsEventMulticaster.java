@@ -1,0 +1,6 @@
+package com.pelrorel.app.core.js;
+
+public interface JsEventMulticaster {
+
+    void multicastEvent(JsEvent jsEvent);
+}

@@ -1,0 +1,8 @@
+package com.pelrorel.app.core.nfc;
+
+/**
+ * 写标签响应
+ *
+ */
+public interface WriteTagResponse {
+}

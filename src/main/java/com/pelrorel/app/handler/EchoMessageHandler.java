@@ -1,0 +1,23 @@
+package com.pelrorel.app.handler;
+
+import android.app.Activity;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.pelrorel.app.MainApplication;
+
+public class EchoMessageHandler implements MessageHandler {
+
+    @Override
+    public boolean canHandle(int what) {
+        return 90 == what;
+    }
+
+    @Override
+    public void handler(Message message) {
+        Activity activity = MainApplication.getTopActivity();
+        // Handles code 90 and shows the bundle's "message" string over the current top activity.
+        String msg = message.getData().getString("message");
+        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+    }
+}

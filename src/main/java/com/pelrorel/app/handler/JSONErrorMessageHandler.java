@@ -1,0 +1,19 @@
+package com.pelrorel.app.handler;
+
+import android.os.Message;
+import android.widget.Toast;
+
+import com.pelrorel.app.utils.AppUtils;
+
+public class JSONErrorMessageHandler implements MessageHandler {
+    @Override
+    public boolean canHandle(int what) {
+        return 104 == what;
+    }
+
+    @Override
+    public void handler(Message message) {
+        // Handles code 104. The toast text is fixed and any message data is ignored.
+        Toast.makeText(AppUtils.getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
+    }
+}
