@@ -1,0 +1,57 @@
+package com.pelrorel.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the app's activities in creation order, so the last one alive is the top activity.
+ */
+public class MyActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    /**
+     * The most recently resumed activity, else the newest one still alive; null when none is.
+     */
+    public Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // The resumed activity is on top.
+        if (activities.remove(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelrorel.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.pelrorel.app.activity.MainActivity;
+import com.pelrorel.app.activity.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Starts the app the way Android does (launcher intent to StartActivity, then the activity it
+ * hands over to) and plays the host's side for the tests.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    public static ActivityController<MainActivity> start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        StartActivity startActivity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        Intent next = Shadows.shadowOf(startActivity).getNextStartedActivity();
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("StartActivity did not hand over to MainActivity: " + next);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static WebView webView(MainActivity activity) {
+        return (WebView) activity.getView().getView();
+    }
+
+    public static ShadowWebView shadowWebView(MainActivity activity) {
+        return Shadows.shadowOf(webView(activity));
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}
