@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pelrorel.app.activity.MainActivity;
 import com.pelrorel.app.activity.StartActivity;
+import com.pelrorel.app.core.js.JsBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -44,6 +45,21 @@ public final class AppRunner {
 
     public static ShadowWebView shadowWebView(MainActivity activity) {
         return Shadows.shadowOf(webView(activity));
+    }
+
+    /**
+     * The object the page calls as "android".
+     */
+    public static JsBridge page(MainActivity activity) {
+        return (JsBridge) shadowWebView(activity).getJavascriptInterface("android");
+    }
+
+    /**
+     * What the app sent to the page last (a javascript: URL), once the posted calls have run.
+     */
+    public static String lastSentToPage(MainActivity activity) {
+        idle();
+        return shadowWebView(activity).getLastLoadedUrl();
     }
 
     public static Intent nextStarted(Activity activity) {

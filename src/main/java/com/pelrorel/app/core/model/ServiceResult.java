@@ -7,7 +7,10 @@ public class ServiceResult<T> {
     private boolean success;
     private T data;
     private String message;
-    private Throwable exception;
+    /**
+     * Transient, as in ReadTagResponse: the message carries the failure to the page.
+     */
+    private transient Throwable exception;
 
     public ServiceResult() {
     }
