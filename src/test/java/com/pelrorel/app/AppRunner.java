@@ -62,6 +62,18 @@ public final class AppRunner {
         return shadowWebView(activity).getLastLoadedUrl();
     }
 
+    /**
+     * Waits for work of the app's own background threads to reach the page.
+     */
+    public static String waitForPage(MainActivity activity, String prefix) throws InterruptedException {
+        String sent = null;
+        for (int i = 0; i < 500 && (sent == null || !sent.startsWith(prefix)); i++) {
+            Thread.sleep(10);
+            sent = lastSentToPage(activity);
+        }
+        return sent;
+    }
+
     public static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
