@@ -2,6 +2,7 @@ package com.pelrorel.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.pelrorel.app.core.js.JsBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -24,6 +26,8 @@ public final class AppRunner {
     }
 
     public static ActivityController<MainActivity> start() {
+        // as on a device, the public folders (Download, Pictures) lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartActivity startActivity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         Intent next = Shadows.shadowOf(startActivity).getNextStartedActivity();
@@ -74,7 +78,14 @@ public final class AppRunner {
         return sent;
     }
 
+    /**
+     * The next activity the app started, passing over the host's permission dialogs.
+     */
     public static Intent nextStarted(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 }

@@ -186,6 +186,8 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
                 .add(nfcHandler);
         // Started here and stopped in onDestroy.
         compositeLifeCycleComponent.start();
+        // Downloads older than their expiry are removed each time the page starts.
+        downloadFileCleaner.clean();
 
         // Replaces the layout set at the start of onCreate with the WebView's own view.
         setContentView(webView.getView());
@@ -253,6 +255,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     protected void onStart() {
         super.onStart();
         rfidModuleController.initRFIDModule();
+        activityLifeCycleListener.onStart();
         // Registered in onStart and unregistered in onStop, so WLog and circle events only arrive
         // while the activity is started.
         EventBus.getDefault().register(this);
@@ -331,6 +334,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     @Override
     protected void onStop() {
         rfidModuleController.mark();
+        activityLifeCycleListener.onStop();
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

@@ -81,7 +81,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
 
 
     /**
-     * Downloads run only over Wi-Fi and land in Download/acmeapp under the resolved name; start()
+     * Downloads run only over Wi-Fi and land in Download/pelrorel under the resolved name; start()
      * creates that folder. Completion broadcasts carry the returned id.
      */
     @SuppressLint("ObsoleteSdkInt")
@@ -102,7 +102,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
         // 设置下载网络类型，仅允许WiFi下载
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         // 设置下载文件保存的路径和文件名
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + File.separator + "acmeapp", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "pelrorel" + File.separator + fileName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
@@ -133,7 +133,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
         // folder to exist already.
         File extDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-        File downloadFileDir = new File(extDownloadDir, "acmeapp");
+        File downloadFileDir = new File(extDownloadDir, "pelrorel");
 
         if (!downloadFileDir.exists()) {
             boolean mkdir = downloadFileDir.mkdir();

@@ -16,8 +16,9 @@ public class FileViewURLHandler implements WebViewURLHandler {
     private final FileNameResolver fileNameResolver;
     private final FileViewer fileViewer;
     /**
-     * Despite the name, canHandle returns true for URLs ending in these extensions. Entries must
-     * be lower case because the suffix is lowered before lookup.
+     * Pages and web resources: canHandle returns false for URLs ending in these extensions, so
+     * they load in the WebView. Entries must be lower case because the suffix is lowered before
+     * lookup.
      */
     private Set<String> ignoreFileTypes = new HashSet<>();
 
@@ -74,7 +75,7 @@ public class FileViewURLHandler implements WebViewURLHandler {
             if (lastDotIndex != -1) {
                 if (lastDotIndex != url.length() - 1) {
                     String suffix = url.substring(lastDotIndex + 1);
-                    result = ignoreFileTypes.contains(suffix.toLowerCase());
+                    result = !ignoreFileTypes.contains(suffix.toLowerCase());
 
                 }
             }
@@ -90,7 +91,8 @@ public class FileViewURLHandler implements WebViewURLHandler {
         String fileName = fileNameResolver.resolve(url, null, null);
         File downloadFile = FileUtils.getDownloadFile("pelrorel" + File.separator + fileName);
 
-        // Returns false after opening an existing local copy and true when there is none.
+        // Returns true after opening an existing local copy. Without one it returns false, so the
+        // chain goes on and the WebView downloads the file.
         if (downloadFile.exists()) {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(downloadFile.getAbsolutePath());
             // This can be null for an unknown extension and is passed to the viewer as is.
@@ -98,9 +100,9 @@ public class FileViewURLHandler implements WebViewURLHandler {
 
             fileViewer.open(downloadFile, mimeType);
 
-            return false;
-        } else {
             return true;
+        } else {
+            return false;
         }
     }
 }
