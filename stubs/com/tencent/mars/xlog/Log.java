@@ -18,7 +18,7 @@ import java.util.Locale;
 public final class Log {
 
     private static Writer writer;
-    private static String writerDay;
+    private static File writerFile;
 
     private Log() {
     }
@@ -69,17 +69,18 @@ public final class Log {
     private static synchronized void append(String level, String tag, String msg) {
         Date now = new Date();
         String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINESE).format(now);
+        File file = new File(Environment.getExternalStorageDirectory(), "mars/log/MarsXlog_" + day + ".xlog");
         try {
-            if (writer == null || !day.equals(writerDay)) {
+            // a new day (or another storage) starts a new file
+            if (writer == null || !file.equals(writerFile)) {
                 if (writer != null) {
                     writer.close();
                 }
-                File dir = new File(Environment.getExternalStorageDirectory(), "mars/log");
-                if (!dir.isDirectory() && !dir.mkdirs()) {
+                if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
                     return;
                 }
-                writer = new FileWriter(new File(dir, "MarsXlog_" + day + ".xlog"), true);
-                writerDay = day;
+                writer = new FileWriter(file, true);
+                writerFile = file;
             }
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINESE).format(now);
             writer.write(time + ' ' + level + '/' + tag + ": " + msg + '\n');

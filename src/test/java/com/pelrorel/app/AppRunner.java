@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.pelrorel.app.activity.MainActivity;
@@ -11,10 +12,15 @@ import com.pelrorel.app.activity.StartActivity;
 import com.pelrorel.app.core.js.JsBridge;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
 
 /**
  * Starts the app the way Android does (launcher intent to StartActivity, then the activity it
@@ -28,6 +34,12 @@ public final class AppRunner {
     public static ActivityController<MainActivity> start() {
         // as on a device, the public folders (Download, Pictures) lie in external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps its roots in a static cache: start from none, as a new process does.
+        // It reads its paths resource on first use, and a first use on a background thread (the
+        // log upload) never completes under Robolectric, so it is read here on the main thread.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.pelrorel.app.provider",
+                new File(Environment.getExternalStorageDirectory(), "any"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartActivity startActivity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         Intent next = Shadows.shadowOf(startActivity).getNextStartedActivity();
