@@ -60,6 +60,23 @@ public class JsEventsTest {
     }
 
     @Test
+    public void everyListenerSeesEveryEventEvenWhenAHandlerAnswers() {
+        final java.util.List<String> seen = new java.util.ArrayList<>();
+        page.registry(new com.pelrorel.app.core.js.JsEventListener() {
+            public boolean canHandle(com.pelrorel.app.core.js.JsEvent event) {
+                return true;
+            }
+
+            public void onEvent(com.pelrorel.app.core.js.JsEvent event, JsBridge bridge) {
+                seen.add(event.getEventType());
+            }
+        });
+        call("{\"eventType\":\"getVersion\"}");
+        call("{\"eventType\":\"isUpdateH5\"}");
+        assertEquals(java.util.Arrays.asList("getVersion", "isUpdateH5"), seen);
+    }
+
+    @Test
     public void plainStringParamIsTheEventType() throws Exception {
         Storage storage = ComponentHolder.getAppComponent().getStorage();
         FileUtils.write(storage.getH5VersionFile(), "1.2.3.4", StandardCharsets.UTF_8);
