@@ -11,6 +11,7 @@ import com.pelrorel.app.activity.MainActivity;
 import com.pelrorel.app.activity.StartActivity;
 import com.pelrorel.app.core.js.JsBridge;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -76,6 +77,17 @@ public final class AppRunner {
     public static String lastSentToPage(MainActivity activity) {
         idle();
         return shadowWebView(activity).getLastLoadedUrl();
+    }
+
+    /**
+     * The page calls nativeCall("cb", {"eventType": eventType, "eventData": eventData}); returns
+     * what the app sent back.
+     */
+    public static String callEvent(MainActivity activity, String eventType, String eventData) {
+        String param = "{\"eventType\":" + JSONObject.quote(eventType)
+                + (eventData == null ? "" : ",\"eventData\":" + JSONObject.quote(eventData)) + "}";
+        page(activity).nativeCall("cb", param);
+        return lastSentToPage(activity);
     }
 
     /**

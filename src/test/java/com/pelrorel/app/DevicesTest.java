@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -118,8 +117,7 @@ public class DevicesTest {
     }
 
     private String nfc(String eventType, String request) {
-        page.nativeCall("cb", "{\"eventType\":\"" + eventType + "\",\"eventData\":" + org.json.JSONObject.quote(request) + "}");
-        return AppRunner.lastSentToPage(main);
+        return AppRunner.callEvent(main, eventType, request);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelrorel.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.pelrorel.app.activity.MainActivity;
@@ -37,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class JsEventsTest {
 
+    private static final String FETCH_PERMS = "{\"command\":\"fetchOriginGeoLocationPerm\"}";
+
     private MainActivity main;
     private JsBridge page;
 
@@ -49,6 +49,10 @@ public class JsEventsTest {
     private String call(String json) {
         page.nativeCall("cb", json);
         return AppRunner.lastSentToPage(main);
+    }
+
+    private String event(String eventType, String eventData) {
+        return AppRunner.callEvent(main, eventType, eventData);
     }
 
     @Test
@@ -124,9 +128,9 @@ public class JsEventsTest {
     @Test
     public void copyToClipBoardKeepsTheContentAndIgnoresEmptyContent() {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        call("{\"eventType\":\"copyToClipBoard\",\"eventData\":\"{\\\"Label\\\":\\\"l\\\",\\\"Content\\\":\\\"abc\\\"}\"}");
+        event("copyToClipBoard", "{\"Label\":\"l\",\"Content\":\"abc\"}");
         assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        call("{\"eventType\":\"copyToClipBoard\",\"eventData\":\"{\\\"Label\\\":\\\"l\\\",\\\"Content\\\":\\\"\\\"}\"}");
+        event("copyToClipBoard", "{\"Label\":\"l\",\"Content\":\"\"}");
         assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -140,23 +144,23 @@ public class JsEventsTest {
     public void webviewControlListsAndClearsLocationAnswers() {
         HostGeolocationPermissions.ENGINE_CALLBACK.invoke("https://a.example", true, true);
         HostGeolocationPermissions.ENGINE_CALLBACK.invoke("https://b.example", false, true);
-        String listed = call("{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"fetchOriginGeoLocationPerm\\\"}\"}");
+        String listed = event("webview_control", FETCH_PERMS);
         assertTrue(listed, listed.contains("{\"origin\":\"https://a.example\",\"allowed\":true}"));
         assertTrue(listed, listed.contains("{\"origin\":\"https://b.example\",\"allowed\":false}"));
 
-        call("{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"clearGeoLocationData\\\",\\\"param\\\":{\\\"origin\\\":\\\"https://a.example\\\"}}\"}");
-        listed = call("{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"fetchOriginGeoLocationPerm\\\"}\"}");
+        event("webview_control", "{\"command\":\"clearGeoLocationData\",\"param\":{\"origin\":\"https://a.example\"}}");
+        listed = event("webview_control", FETCH_PERMS);
         assertTrue(listed, !listed.contains("a.example") && listed.contains("b.example"));
 
-        String cleared = call("{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"clearGeoLocationData\\\",\\\"param\\\":{}}\"}");
+        String cleared = event("webview_control", "{\"command\":\"clearGeoLocationData\",\"param\":{}}");
         assertTrue(cleared, cleared.contains("清除所有网站的位置请求信息"));
-        assertTrue(call("{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"fetchOriginGeoLocationPerm\\\"}\"}")
+        assertTrue(event("webview_control", FETCH_PERMS)
                 .contains("\"data\":[]"));
     }
 
     @Test
     public void testEventListsTheFilesDir() {
-        String sent = call("{\"eventType\":\"test\",\"eventData\":\"{}\"}");
+        String sent = event("test", "{}");
         assertTrue(sent, sent.contains("\"success\":true"));
         assertTrue(sent, sent.contains("Context:FileDir"));
     }

@@ -3,7 +3,6 @@ package com.pelrorel.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,8 +235,7 @@ public class WebViewTest {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
-        AppRunner.page(main).nativeCall("cb", "{\"eventType\":\"webview_control\",\"eventData\":\"{\\\"command\\\":\\\"fetchOriginGeoLocationPerm\\\"}\"}");
-        assertTrue(AppRunner.lastSentToPage(main).contains("{\"origin\":\"https://geo.example\",\"allowed\":true}"));
+        assertTrue(AppRunner.callEvent(main, "webview_control", "{\"command\":\"fetchOriginGeoLocationPerm\"}").contains("{\"origin\":\"https://geo.example\",\"allowed\":true}"));
     }
 
     @Test
