@@ -101,9 +101,9 @@ public class RFIDModuleController implements LifeCycleComponent {
      */
     public void startInventoryTag() {
         Log.i(TAG, "stopTagInventory");
-        moduleController.moduleInventoryTag();
-        // The SDK's tag list is emptied each time inventory starts.
+        // The SDK's tag list is emptied before each inventory starts, so no early read is dropped.
         moduleController.tagList.clear();
+        moduleController.moduleInventoryTag();
         isInventory = true;
     }
 

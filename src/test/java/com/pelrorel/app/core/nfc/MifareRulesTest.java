@@ -18,7 +18,10 @@ import com.pelrorel.app.core.nfc.tech.mifare.MifareClassicTagOpBaseRequest.Mifar
 import com.pelrorel.app.core.nfc.tech.mifare.MifareClassicTagReadRequest;
 import com.pelrorel.app.core.nfc.tech.mifare.MifareClassicTagWriteRequest;
 import com.pelrorel.app.core.nfc.tech.mifare.MifareClassicWriteRequestParser;
+import com.pelrorel.app.core.nfc.tech.mifare.v1.MifareClassicExplicitWriteCommand;
+import com.pelrorel.app.core.nfc.tech.mifare.v1.MifareClassicTechTagReaderV1;
 import com.pelrorel.app.utils.CodecUtils;
+import com.pelrorel.app.utils.JsonUtils;
 
 import devices.nfc.MifareClassicCard;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +93,29 @@ public class MifareRulesTest {
         assertArrayEquals(bytes(32, 16), card.block(4));
         assertArrayEquals(CodecUtils.hex2Bytes("FFFFFFFFFFFFFF078069FFFFFFFFFFFF"), card.block(3));
         assertEquals(Arrays.asList(0, 1), authenticatedSectors);
+
+        try (MifareClassicBlockDataOutputStream os = new MifareClassicBlockDataOutputStream(mfc, authHandler, -1, 8)) {
+            os.write(bytes(1, 4));
+            os.flush();
+            os.write(bytes(50, 16));
+        }
+        assertArrayEquals(Arrays.copyOf(bytes(1, 4), 16), card.block(8));
+        assertArrayEquals(bytes(50, 16), card.block(9));
+    }
+
+    @Test
+    public void v1CommandsKeepTheMakerBlockAndReadTheSectorAsked() throws Exception {
+        MifareClassicTagWriteRequest makerBlock = (MifareClassicTagWriteRequest) MifareClassicWriteRequestParser.get().parse(
+                new JSONObject("{\"sector\":0,\"block\":0,\"data\":\"x\"}"));
+        WriteTagResponse refused = new MifareClassicExplicitWriteCommand(mfc, authHandler, makerBlock).exec();
+        assertTrue(JsonUtils.toJsonString(refused).contains("厂商数据不能修改"));
+
+        try (MifareClassicBlockDataOutputStream os = new MifareClassicBlockDataOutputStream(mfc, authHandler, 2, -1)) {
+            os.write("sector two".getBytes(StandardCharsets.UTF_8));
+        }
+        TagInfo info = MifareClassicTechTagReaderV1.get().readTagInfo(card.toTag(),
+                MifareClassicReadRequestParser.get().parse(new JSONObject("{\"sector\":2,\"block\":0}")));
+        assertEquals("TagInfo{metadata=null, data=sector two}", info.toString());
     }
 
     @Test
@@ -158,11 +185,11 @@ public class MifareRulesTest {
     @Test
     public void readParserTakesDefaultsAndMemory() throws Exception {
         MifareClassicTagReadRequest request = (MifareClassicTagReadRequest) MifareClassicReadRequestParser.get().parse(
-                new JSONObject("{\"returnMetadata\":true,\"mem\":{\"a\":{\"block\":9},\"b\":{\"block\":1,\"size\":3}}}"));
+                new JSONObject("{\"returnMetadata\":true,\"mem\":{\"a\":{\"block\":9},\"b\":{\"block\":1,\"size\":3},\"c\":{\"block\":9}}}"));
         assertTrue(request.isUseKeyA());
         assertTrue(request.isReturnMetadata());
         assertEquals(-1, request.getSector());
-        assertEquals(Arrays.asList("b", "a"), new ArrayList<>(request.getBlockSortedMemoryMap().keySet()));
+        assertEquals(Arrays.asList("b", "a", "c"), new ArrayList<>(request.getBlockSortedMemoryMap().keySet()));
         assertEquals(3, request.getMemoryMap().get("b").getSize());
         assertEquals(1, request.getMemoryMap().get("a").getSize());
     }

@@ -54,8 +54,8 @@ public class MifareClassicBlockDataOutputStream extends OutputStream {
 
 
     /**
-     * Holds one 16-byte block. A full buffer is written to the tag and the stream moves on to the
-     * next block.
+     * Holds one 16-byte block. A full or flushed buffer is written to the tag and the stream moves
+     * on to the next block.
      */
     private final ByteBuffer buffer;
 
@@ -115,9 +115,6 @@ public class MifareClassicBlockDataOutputStream extends OutputStream {
         buffer.put((byte) b);
         if (buffer.position() == buffer.capacity()) {
             flush();
-            // The block advances only after a full 16-byte write. A partial flush leaves block
-            // unchanged.
-            reassignBlock();
         }
     }
 
@@ -179,6 +176,8 @@ public class MifareClassicBlockDataOutputStream extends OutputStream {
             byte[] writeData = new byte[buffer.remaining()];
             buffer.get(writeData);
             doWriteData(writeData);
+            // Each written block, full or flushed early, moves the stream on to the next block.
+            reassignBlock();
         }
         ((Buffer) buffer).clear();
         super.flush();

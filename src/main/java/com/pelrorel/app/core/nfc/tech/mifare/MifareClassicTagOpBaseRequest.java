@@ -128,7 +128,9 @@ public abstract class MifareClassicTagOpBaseRequest {
             if (o1 == null || o2 == null) {
                 return -1;
             }
-            return addressInfo1.getBlock() - addressInfo2.getBlock();
+            // Regions that start at the same block are ordered by name, so none is dropped.
+            int byBlock = addressInfo1.getBlock() - addressInfo2.getBlock();
+            return byBlock != 0 ? byBlock : o1.compareTo(o2);
         });
         sortedOpMemoryMap.putAll(memoryMap);
         return sortedOpMemoryMap;

@@ -91,7 +91,6 @@ public class MifareClassicExplicitWriteCommand {
         if (sector == 0 && block == 0) {
             // 0扇区0块 厂商数据，不要去修改
             response.setFailureMessage("厂商数据不能修改");
-            response = null;
         } else {
             // 重置数据区
             if (tagWriteRequest.isResetDataBlock()) {

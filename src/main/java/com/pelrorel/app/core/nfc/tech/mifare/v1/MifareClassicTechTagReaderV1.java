@@ -87,9 +87,10 @@ public class MifareClassicTechTagReaderV1 extends AbstractTagReader {
     private TagInfo readFromStream(MifareClassic mfc,
                                    MifareClassicTagReadRequest mReadRequest,
                                    AuthHandler<MifareClassic> authHandler) throws IOException {
-        // A negative sector becomes 0, and a block below 1 becomes 1.
+        // A negative sector becomes 0. In sector 0 a block below 1 becomes 1, past the maker's
+        // block; in other sectors a block below 1 reads from the sector's first block.
         int sector = Math.max(mReadRequest.getSector(), 0);
-        int block = Math.max(1, mReadRequest.getBlock());
+        int block = sector == 0 ? Math.max(1, mReadRequest.getBlock()) : mReadRequest.getBlock();
         String payload;
         try (MifareClassicBlockDataInputStream mis = new MifareClassicBlockDataInputStream(mfc, authHandler, sector, block)) {
             int blockSize = Math.max(1, mReadRequest.getBlockSize());
