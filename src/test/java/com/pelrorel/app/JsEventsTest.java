@@ -112,6 +112,11 @@ public class JsEventsTest {
         assertTrue(update.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        call("{\"eventType\":\"checkUpdate\"}"); // this time the user backs out of the update screen
+        request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("用户取消操作", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

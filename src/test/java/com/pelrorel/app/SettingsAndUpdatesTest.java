@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,9 +67,13 @@ public class SettingsAndUpdatesTest {
         main = AppRunner.start().get();
     }
 
-    private SettingActivity openSettings() {
+    private ActivityController<SettingActivity> settingsScreen() {
         AppRunner.page(main).nativeCall("cb", "{\"eventType\":\"__openActivity__\"}");
-        return Robolectric.buildActivity(SettingActivity.class, AppRunner.nextStarted(main)).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, AppRunner.nextStarted(main)).setup();
+    }
+
+    private SettingActivity openSettings() {
+        return settingsScreen().get();
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -119,7 +125,8 @@ public class SettingsAndUpdatesTest {
 
     @Test
     public void logUploadPostsTheDayLogToTheTypedAddress() throws Exception {
-        SettingActivity settings = openSettings();
+        // the user leaves the screen for a moment and comes back before uploading
+        SettingActivity settings = settingsScreen().pause().stop().restart().start().resume().get();
         byte[] log = FileUtils.readFileToByteArray(new LogUploadService(settings).getLogFile());
         assertTrue(log.length > 0);
         Button upload = settings.findViewById(R.id.upload_submit);
@@ -223,6 +230,11 @@ public class SettingsAndUpdatesTest {
         assertEquals("json解析异常", ShadowToast.getTextOfLatestToast());
         send(105, bundle("title", "网络异常", "content", "下载失败"));
         assertEquals("下载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof android.app.Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(main, owner);
 
         AppRunner.webView(main).loadUrl("https://app.example/elsewhere");
         send(101, new Bundle());

@@ -76,6 +76,12 @@ public class WebViewTest {
         AppRunner.idle();
     }
 
+    private Intent openedWithChooser() {
+        Intent chooser = AppRunner.nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -131,7 +137,7 @@ public class WebViewTest {
         String before = shadowOf(webView).getLastLoadedUrl();
 
         click("https://host.example/files/report.pdf");
-        Intent view = AppRunner.nextStarted(main);
+        Intent view = openedWithChooser();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content://com.pelrorel.app.provider/external/Download/pelrorel/report.pdf", view.getDataString());
@@ -154,10 +160,20 @@ public class WebViewTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppRunner.idle();
-        Intent view = AppRunner.nextStarted(main);
+        Intent view = openedWithChooser();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://downloads/all_downloads/" + id, view.getDataString());
         assertEquals("application/pdf", view.getType());
+
+        // a failed download frees its name, so the user can start it again
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://host.example/files/b.pdf", "ua",
+                "attachment; filename=\"b.pdf\"", "application/pdf", 10);
+        shadowOf(shadowOf(downloads).getRequest(id + 1)).setStatus(DownloadManager.STATUS_FAILED);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        AppRunner.idle();
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://host.example/files/b.pdf", "ua",
+                "attachment; filename=\"b.pdf\"", "application/pdf", 10);
+        assertEquals("开始下载文件:b.pdf", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,13 +56,16 @@ public class X5Test {
     }
 
     @Test
-    public void fileViewScreenOpensTheFileGivenByFileUri() throws Exception {
+    public void fileViewScreenOpensTheFileGivenByFileUriOrByFile() throws Exception {
         File file = new File(AppRunner.start().get().getFilesDir(), "report.pdf");
         assertTrue(file.createNewFile());
-        Activity viewer = Robolectric.buildActivity(TbsX5FileViewActivity.class,
-                new Intent().putExtra(ActivityFileViewer.FILE_URI, Uri.fromFile(file))).setup().get();
-        ViewGroup container = viewer.findViewById(R.id.fileViewContainer);
-        assertTrue(container.getChildAt(0) instanceof TbsReaderView);
-        assertEquals("暂不支持浏览该类型文件", ShadowToast.getTextOfLatestToast());
+        for (Intent intent : new Intent[]{new Intent().putExtra(ActivityFileViewer.FILE_URI, Uri.fromFile(file)),
+                new Intent().putExtra(ActivityFileViewer.FILE_PATH, file)}) {
+            ShadowToast.reset();
+            Activity viewer = Robolectric.buildActivity(TbsX5FileViewActivity.class, intent).setup().get();
+            ViewGroup container = viewer.findViewById(R.id.fileViewContainer);
+            assertTrue(container.getChildAt(0) instanceof TbsReaderView);
+            assertEquals("暂不支持浏览该类型文件", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

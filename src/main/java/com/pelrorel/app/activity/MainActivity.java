@@ -298,8 +298,9 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         switch (requestCode) {
             case 10:
                 // 1 reloads the page, 0 reports already up to date, and -1 reports cancelled. A
-                // missing extra reads as 0. Other values do nothing.
-                int isupdate = data.getIntExtra("isupdate", 0);
+                // missing extra reads as 0, and no result intent (back pressed) as cancelled.
+                // Other values do nothing.
+                int isupdate = data == null ? -1 : data.getIntExtra("isupdate", 0);
                 if (isupdate == 1) {
                     h5Loader.loadUrl();
                 } else if (isupdate == 0) {

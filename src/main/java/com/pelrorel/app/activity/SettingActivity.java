@@ -189,6 +189,15 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The upload click stream ends in onStop, so it starts again when the screen returns.
+        if (uploadDisposable == null || uploadDisposable.isDisposed()) {
+            uploadDisposable = observeOnUploadBtn();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Ends the upload click stream, which also unsubscribes from an upload still running
         // inside switchMap.

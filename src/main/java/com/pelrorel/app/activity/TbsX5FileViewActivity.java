@@ -42,15 +42,16 @@ public class TbsX5FileViewActivity extends BaseActivity {
     }
 
     /**
-     * Only the FILE_URI extra is read. The Uri is turned into a file path because the reader opens
-     * files by path, and the extension is taken from that path.
+     * The FILE_URI extra is read first, else the File under FILE_PATH. A Uri is turned into a file
+     * path because the reader opens files by path, and the extension is taken from that path.
      */
     private void openFile() {
         Intent intent = getIntent();
 
         if (intent != null) {
             Uri fileUri = intent.getParcelableExtra(ActivityFileViewer.FILE_URI);
-            String filePath = FileUtils.getRealPathFromURI(this, fileUri);
+            File file = (File) intent.getSerializableExtra(ActivityFileViewer.FILE_PATH);
+            String filePath = fileUri != null ? FileUtils.getRealPathFromURI(this, fileUri) : file.getAbsolutePath();
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(filePath);
 
             String tempPath = createTbsReaderTempDir();

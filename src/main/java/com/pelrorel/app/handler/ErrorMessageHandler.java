@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Message;
 
-import com.pelrorel.app.utils.AppUtils;
+import com.pelrorel.app.MainApplication;
 
 public class ErrorMessageHandler implements MessageHandler {
     @Override
@@ -15,7 +15,7 @@ public class ErrorMessageHandler implements MessageHandler {
 
     @Override
     public void handler(Message message) {
-        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(AppUtils.getApplicationContext());
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainApplication.getTopActivity());
         // Handles code 105. String.valueOf turns a missing title or content into the text "null"
         // instead of throwing.
         confirmDialog.setTitle(String.valueOf(message.getData().get("title")));

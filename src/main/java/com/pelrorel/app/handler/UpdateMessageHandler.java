@@ -27,6 +27,8 @@ import com.zyao89.view.zloading.Z_TYPE;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -109,7 +111,7 @@ public class UpdateMessageHandler implements MessageHandler{
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         String length = "0M";
         if (updateFile.getLength() > 0) {
-            DecimalFormat df = new DecimalFormat("#.#");
+            DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             try {
                 if (updateFile.getLength() > 1000000) {
                     length = Double.parseDouble(df.format(updateFile.getLength() / (1000.0 * 1000.0))) + "M";
@@ -244,17 +246,25 @@ public class UpdateMessageHandler implements MessageHandler{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                // 下载失败
+                // 下载失败: the loading dialog goes and later update prompts may show again
+                hideLoading();
+                GlobalStates.waitForUpdateInteractive = false;
                 sendDownloadFailedMessage();
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                // An error status such as 404 is a failed download, not a file to install or unzip.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // 下载
                 if (response.body() != null) {
                     Storage storage = ComponentHolder.getAppComponent().getStorage();
                     File patchFile = storage.getAPkFile("apk.apk");
-                    FileUtils.copyToFile(response.body().byteStream(), patchFile);
+                    FileUtils.copyInputStreamToFile(response.body().byteStream(), patchFile);
                     storage.updateApkVersion(updateFile.getVersion());
                     // 执行回调
                     if (callback != null) {
@@ -290,19 +300,27 @@ public class UpdateMessageHandler implements MessageHandler{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                // 下载失败
+                // 下载失败: the loading dialog goes and later update prompts may show again
+                hideLoading();
+                GlobalStates.waitForUpdateInteractive = false;
                 sendDownloadFailedMessage();
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                // An error status such as 404 is a failed download, not a file to install or unzip.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // 下载
                 if (response.body() != null) {
                     Exception exception = null;
                     try {
                         File patchFile = storage.getPatchFile(new File(updateFile.getFileName()).getName());
                         File h5Root = storage.getH5Root();
-                        FileUtils.copyToFile(response.body().byteStream(), patchFile);
+                        FileUtils.copyInputStreamToFile(response.body().byteStream(), patchFile);
                         Zipper.unzip(patchFile.getAbsolutePath(), h5Root.getAbsolutePath());
                         // 删除压缩包
                         FileUtils.deleteQuietly(patchFile);

@@ -120,7 +120,7 @@ public class UpdateFileFinderService {
     }
 
     public void checkH5Version() {
-        if (!TextUtils.isEmpty("https://h5-host.example") || !AppUtils.isNetworkConnected(context))
+        if (TextUtils.isEmpty(downloadUrl) || !AppUtils.isNetworkConnected(context))
             return;
 
         try {

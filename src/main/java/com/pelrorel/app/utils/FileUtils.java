@@ -124,21 +124,23 @@ public final class FileUtils {
                          return false;
                      }
 
-                     FileInputStream input = new FileInputStream(temp);
-                     FileOutputStream output = new FileOutputStream(newPath + File.separator +
-                             (temp.getName()));
-                     byte[] buffer = new byte[1024];
-                     int len;
-                     while ((len = input.read(buffer)) != -1) {
-                         output.write(buffer, 0, len);
+                     try (FileInputStream input = new FileInputStream(temp);
+                          FileOutputStream output = new FileOutputStream(newPath + File.separator +
+                                  (temp.getName()))) {
+                         byte[] buffer = new byte[1024];
+                         int len;
+                         while ((len = input.read(buffer)) != -1) {
+                             output.write(buffer, 0, len);
+                         }
+                         output.flush();
                      }
-                     input.close();
-                     output.flush();
-                     output.close();
                  }
                  else{
-                     // Recurses into subdirectories, building both paths the same way.
-                     copyFolder(oldPath + File.separator + files[i], newPath + File.separator + files[i]);
+                     // Recurses into subdirectories, building both paths the same way; a failed
+                     // subdirectory fails the whole copy.
+                     if (!copyFolder(oldPath + File.separator + files[i], newPath + File.separator + files[i])) {
+                         return false;
+                     }
                  }
              }
              return true;

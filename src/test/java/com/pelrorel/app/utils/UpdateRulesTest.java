@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Message;
 
 import com.pelrorel.app.component.file.Storage;
@@ -91,10 +92,28 @@ public class UpdateRulesTest {
         assertEquals("9.9.9.9", storage.getH5VersionNumber("9.9.9.9"));
         assertTrue(storage.updateH5Version("1.2.3.4"));
         assertEquals("1.2.3.4", storage.getH5VersionNumber("0.1.0.0"));
+        FileUtils.write(storage.getApkVersionFile(), "", StandardCharsets.UTF_8);
+        assertEquals("0.3.0.0", storage.getApkVersionNumber("0.3.0.0"));
 
         FileUtils.deleteDirectory(context.getExternalFilesDir("/"));
         assertEquals(context.getFilesDir(), storage.getWorkDir());
         assertEquals(new File(context.getFilesDir(), "h5"), storage.getH5Root());
+
+        Storage withoutSdCard = new Storage(new ContextWrapper(context) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null; // external storage unavailable
+            }
+        });
+        assertEquals(context.getFilesDir(), withoutSdCard.getWorkDir());
+    }
+
+    @Test
+    public void copyFolderFailsWhenASubfolderCannotBeCopied() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        FileUtils.write(new File(dir, "from/sub/a.txt"), "a", StandardCharsets.UTF_8);
+        FileUtils.write(new File(dir, "to/sub"), "a file where the folder should go", StandardCharsets.UTF_8);
+        assertFalse(com.pelrorel.app.utils.FileUtils.copyFolder(new File(dir, "from").getPath(), new File(dir, "to").getPath()));
     }
 
     private static MessageHandler recorder(final int code, final String name, final List<String> seen) {

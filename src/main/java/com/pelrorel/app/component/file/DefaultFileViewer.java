@@ -73,8 +73,8 @@ public class DefaultFileViewer extends ContextContainer implements FileViewer {
             // open a content Uri.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(intent);
-            Intent.createChooser(intent, "请选择对应的软件打开该附件！");
+            context.startActivity(Intent.createChooser(intent, "请选择对应的软件打开该附件！")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {// 用户没有打开该附件的相关软件
             Log.e("FileViewer", "openFile Failed: ActivityNotFoundException");
             Toast.makeText(context, "找不到相关应用打开附件，请下载相关软件！", Toast.LENGTH_SHORT).show();

@@ -41,9 +41,10 @@ public class Storage {
      * @return 获取失败将返回null
      */
     public File getWorkDir() {
-        // The external folder wins whenever it exists. Files written to the internal folder while
-        // it was missing are not seen again once it returns.
-        if (extFileDir.exists()) {
+        // The external folder wins whenever it exists; when external storage is unavailable it is
+        // null. Files written to the internal folder while it was missing are not seen again once
+        // it returns.
+        if (extFileDir != null && extFileDir.exists()) {
             return extFileDir;
         }
 
@@ -196,7 +197,8 @@ public class Storage {
         File versionFile = getApkVersionFile();
         String versionNumber = defaultVersionNumber;
 
-        // Only IOException is caught here, unlike the H5 read.
+        // As in the H5 read, any failure, such as an empty file or no work folder, keeps the
+        // default.
         try {
             if (versionFile != null && !versionFile.exists()) {
                 // 文件不存在
@@ -211,7 +213,7 @@ public class Storage {
 
             versionNumber = FileUtils.readLines(versionFile, DEFAULT_CHARSET).iterator().next();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.w(TAG, "获取apk版本出现错误", e);
         }
 

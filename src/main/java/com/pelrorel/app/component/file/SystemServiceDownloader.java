@@ -194,14 +194,15 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
 
                 int status = getDownloadStatus(downloadManager, downloadId);
 
-                // Only successful downloads are opened. For an id not started here the name lookup
-                // yields null, HashMap.remove accepts it, and the file is still opened.
+                // Any end, failed or cancelled too, frees the file name for a new download. For an
+                // id not started here the name lookup yields null and HashMap.remove accepts it.
+                String removeFileName = downloadIdFileNameMap.remove(downloadId);
+                fileDownloadIdMap.remove(removeFileName);
+
+                // Only successful downloads are opened, including one not started here.
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
                     // 下载完成状态
-
-                    String removeFileName = downloadIdFileNameMap.remove(downloadId);
-                    fileDownloadIdMap.remove(removeFileName);
 
                     /* 下载完成后，打开文件 */
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
