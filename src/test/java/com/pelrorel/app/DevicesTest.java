@@ -70,6 +70,11 @@ public class DevicesTest {
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, decoded);
         assertEquals("javascript:windowNativeBridge.nativeCallback('openQRCode','q1','https://qr.example/42')",
                 AppRunner.lastSentToPage(main));
+
+        decoded.putExtra(CodeUtils.RESULT_STRING, "it's a\\b\n");
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, decoded);
+        assertEquals("javascript:windowNativeBridge.nativeCallback('openQRCode','q1','it\\'s a\\\\b\\n')",
+                AppRunner.lastSentToPage(main));
     }
 
     private void inventoryRound() {
@@ -110,6 +115,8 @@ public class DevicesTest {
         assertEquals("javascript:andriodCallBack('ABC-1')", AppRunner.lastSentToPage(main));
         main.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "X").putExtra("SCAN_STATE", "fail"));
         assertEquals("javascript:andriodCallBack('ABC-1')", AppRunner.lastSentToPage(main));
+        main.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "O'K\\1"));
+        assertEquals("javascript:andriodCallBack('O\\'K\\\\1')", AppRunner.lastSentToPage(main));
     }
 
     private void present(Tag tag) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.pelrorel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.pelrorel.app.activity.MainActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -168,6 +171,9 @@ public class JsEventsTest {
         String sent = event("test", "{}");
         assertTrue(sent, sent.contains("\"success\":true"));
         assertTrue(sent, sent.contains("Context:FileDir"));
+        // the app's data is copied to its own download folder, not to the public one
+        assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pelrorel/files").isDirectory());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "pelrorel/files").exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrorel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +35,7 @@ public class StartAppTest {
         assertEquals(BuildConfig.remoteH5, webView.getLastLoadedUrl());
         assertNotNull(bridge);
         assertTrue(bridge instanceof JsBridge);
+        // script in a local file page may not read other origins
+        assertFalse(AppRunner.webView(main.get()).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import com.pelrorel.app.activity.MainActivity;
 import com.pelrorel.app.component.webview.WLog;
+import com.pelrorel.app.component.webview.container.SystemWebViewWrapper;
+import com.pelrorel.app.component.webview.container.X5WebViewWrapper;
 import com.pelrorel.app.core.gesture.circle.CircleEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,7 +129,14 @@ public class WebViewTest {
         assertEquals("https://host.example/page.html", shadowOf(webView).getLastLoadedUrl());
         click("https://host.example/files/new.pdf");
         assertEquals("https://host.example/files/new.pdf", shadowOf(webView).getLastLoadedUrl());
+        click("file:///android_asset/h5/index.html");
+        assertEquals("file:///android_asset/h5/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNull(AppRunner.nextStarted(main));
+
+        // a message the page finished loading for, with a view type it does not know, loads nothing
+        MainApplication.appParam.put("type", "2");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/h5/index.html");
+        assertEquals("file:///android_asset/h5/index.html", AppRunner.lastSentToPage(main));
     }
 
     @Test
@@ -220,6 +230,8 @@ public class WebViewTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1234, picker.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answer.value);
@@ -230,6 +242,18 @@ public class WebViewTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.answered);
         assertNull(cancelled.value);
+    }
+
+    @Test
+    public void wrappersBuiltWithoutAFileChooserDeclineTheFileInput() {
+        SystemWebViewWrapper wrapper = SystemWebViewWrapper.builder(main).build();
+        WebView system = (WebView) wrapper.getView();
+        assertFalse(shadowOf(system).getWebChromeClient().onShowFileChooser(system, new Answer(), params(false)));
+        wrapper.onRequestPermissionsResult(5, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED}); // and a granted permission is no crash
+        com.tencent.smtt.sdk.WebView x5 = (com.tencent.smtt.sdk.WebView) X5WebViewWrapper.builder(main).build().getView();
+        WebView x5Engine = (WebView) x5.getView();
+        assertFalse(shadowOf(x5Engine).getWebChromeClient().onShowFileChooser(x5Engine, new Answer(), params(false)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrorel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ public class X5Test {
         assertNotNull(engine.getJavascriptInterface("android"));
         assertNotNull(engine.getWebViewClient());
         assertNotNull(engine.getDownloadListener());
+        assertFalse(((WebView) x5.getView()).getSettings().getAllowUniversalAccessFromFileURLs());
 
         assertNull(x5.getX5WebViewExtension());
         assertTrue(main.getView().isNeedInteractive());

@@ -17,7 +17,7 @@ public class CustomSchemeURLHandler implements WebViewURLHandler {
     }
 
     /**
-     * Claims every non-empty URL whose scheme is not http, https, files, intent or tel. The match
+     * Claims every non-empty URL whose scheme is not http, https, file, intent or tel. The match
      * is case-insensitive because the URL is lowered first.
      */
     @Override
@@ -28,7 +28,7 @@ public class CustomSchemeURLHandler implements WebViewURLHandler {
             String url = _url.toLowerCase();
 
             if (!(url.startsWith("http:") || url.startsWith("https:")
-                    || url.startsWith("files:") || url.startsWith("intent:")
+                    || url.startsWith("file:") || url.startsWith("intent:")
                     || url.startsWith("tel:"))) {
                 result = true;
             }

@@ -167,11 +167,13 @@ public class ImageFileChooser implements FileChooser {
 
         Intent captureIntent = new Intent(cameraIntentActionType);
 
-        // If no camera app resolves, nothing starts and the pending callback is not answered here.
+        // If no camera app resolves, nothing starts and the pending callback is answered with null.
         if (captureIntent.resolveActivity(context.getPackageManager())
                 != null) {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             context.startActivityForResult(captureIntent, imageSelectRequestCode);
+        } else {
+            onFileChosen(null, false);
         }
     }
 
@@ -194,8 +196,9 @@ public class ImageFileChooser implements FileChooser {
         }
 
         // The capture option in the chooser writes to fileUri, which is the path returned when the
-        // camera sends back no data.
-        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        // camera sends back no data. From Android 7 the camera app gets it as a content Uri.
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileUtils.getUriFromFileProvider(context, new File(fileUri.getPath())) : fileUri);
 
         Intent intent = Intent.createChooser(pickIntent, chooseText);
         intent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -206,8 +209,8 @@ public class ImageFileChooser implements FileChooser {
 
 
     private String getFileName(boolean chooseVideoFile) {
-      // "hh" is the 12-hour clock, so 01:30:05 and 13:30:05 on the same day both give 013005.
-      CharSequence currentDate = DateFormat.format("yyyyMMdd_hhmmss",
+      // "HH" is the 24-hour clock, so 01:30:05 and 13:30:05 on the same day give different names.
+      CharSequence currentDate = DateFormat.format("yyyyMMdd_HHmmss",
               Calendar.getInstance(Locale.CHINA));
 
       return chooseVideoFile?"VD_" + currentDate + ".mp4":"IMG_" + currentDate + ".jpg";
@@ -310,9 +313,9 @@ public class ImageFileChooser implements FileChooser {
     }
 
     private void updatePhotos() {
-        // The scan runs only on the picker path, and it always scans fileUri, even when a gallery
-        // item was returned.
-        if (!captureEnabled) {
+        // Scans fileUri once a capture has written it, on either path; a gallery pick leaves no
+        // file there and nothing is scanned.
+        if (new File(fileUri.getPath()).exists()) {
             Intent camIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             camIntent.setData(fileUri);
             context.sendBroadcast(camIntent);    // 更新相册

@@ -18,7 +18,7 @@ public class DefaultJsInvoker implements JsInvoker {
             @Override
             public void run() {
                 webView.loadUrl(String.format("javascript:windowNativeBridge.nativeCallback('%s','%s','%s')",
-                        functionName, id, result));
+                        escapeJs(functionName), escapeJs(id), escapeJs(result)));
             }
         };
 
@@ -32,8 +32,19 @@ public class DefaultJsInvoker implements JsInvoker {
     @Override
     public void callJsMethod(String functionName, String param) {
         String methodCallScript = String.format("%s('%s')", functionName,
-                param == null ? "" : param.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n"));
+                param == null ? "" : escapeJs(param));
         callJs(methodCallScript);
+    }
+
+    // 转义后可安全放入单引号 JS 字符串; null stays null, which formats as the text null
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\")
+                .replace("'", "\\'")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r");
     }
 
     @Override

@@ -44,8 +44,8 @@ public class WebviewUtils {
 		if(type == null || "".equals(type.trim())){
 			return;
 		}
-		// Types other than "0" and "1" keep this placeholder.
-		String url = ".";
+		// Types other than "0" and "1" load nothing.
+		String url = null;
 		switch (type) {
 		case "0":
 			url = "javascript:windowNativeBridge.gotoView('#/" + escapeJsString(forWardUrl) + "')";
@@ -61,7 +61,7 @@ public class WebviewUtils {
 			MainApplication.appParam.put("type", type);
 			MainApplication.appParam.put("id", id);
 			MainApplication.appParam.put("url", forWardUrl);
-		}else{
+		}else if(url != null){
 			Log.e(TAG , "跳转页面：" + url);
 			webView.loadUrl(url);
 		}

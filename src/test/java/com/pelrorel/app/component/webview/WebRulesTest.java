@@ -57,7 +57,7 @@ public class WebRulesTest {
 
         CustomSchemeURLHandler schemes = new CustomSchemeURLHandler(RuntimeEnvironment.getApplication());
         assertTrue(schemes.canHandle("weixin://x"));
-        for (String url : new String[]{"HTTP://h", "https://h", "intent:#Intent;end", "tel:1", "files:a", ""}) {
+        for (String url : new String[]{"HTTP://h", "https://h", "intent:#Intent;end", "tel:1", "file:///a", ""}) {
             assertFalse(url, schemes.canHandle(url));
         }
         assertTrue(new IntentSchemeURLHandler(null).canHandle("INTENT://x#Intent;end"));

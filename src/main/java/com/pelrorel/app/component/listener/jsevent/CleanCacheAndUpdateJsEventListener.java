@@ -153,8 +153,8 @@ public class CleanCacheAndUpdateJsEventListener implements JsEventListener {
                         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
                         Request request = new Request.Builder().url("").build();
                         // The response is not examined: any call that completes counts as
-                        // connected, whatever the HTTP status.
-                        client.newCall(request).execute();
+                        // connected, whatever the HTTP status. It is closed straight away.
+                        client.newCall(request).execute().close();
                         taskContext.setAttribute(NETWORK_STATUS_ATTR, true);
 
                     } catch (IOException e) {

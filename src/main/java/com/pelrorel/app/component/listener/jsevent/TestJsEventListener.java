@@ -40,8 +40,8 @@ public class TestJsEventListener extends ContextContainer implements JsEventList
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("Context:FileDir", context.getFilesDir().getAbsolutePath());
             jsonObject.addProperty("Context:FileDir:listFiles", listFileNames(context.getFilesDir()));
-            //尝试拷贝内部存储文件到download目录下
-            final File destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            //尝试拷贝内部存储文件到本应用自己的download目录下, not the public one other apps can read
+            final File destDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                     "pelrorel");
             try {
                 FileUtils.copyDirectory(context.getFilesDir().getParentFile(), destDir);
@@ -51,8 +51,9 @@ public class TestJsEventListener extends ContextContainer implements JsEventList
                 jsonObject.addProperty("copyFile", "failed");
             }
 
-            if (!TextUtils.isEmpty(path)) {
-                final File file = context.getFilesDir();
+            // The path is taken inside the files folder and may not climb out of it.
+            if (!TextUtils.isEmpty(path) && !path.contains("..")) {
+                final File file = new File(context.getFilesDir(), path);
                 jsonObject.addProperty("requestFileExist", file.exists());
                 jsonObject.addProperty("requestPath", file.getAbsolutePath());
                 jsonObject.addProperty("requestFileList", listFileNames(file));

@@ -97,7 +97,9 @@ public class SystemWebViewWrapper implements WebViewComponent {
         if (onTouchListener != null) {
             webView.setOnTouchListener(onTouchListener);
         }
-        permissionRequestReceivers.add(fileChooser);
+        if (fileChooser != null) { // a null receiver would fail every granted permission result
+            permissionRequestReceivers.add(fileChooser);
+        }
     }
 
     public static Builder builder(Activity host) {
@@ -156,17 +158,28 @@ public class SystemWebViewWrapper implements WebViewComponent {
             // For Android < 3.0
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 // For <3.0 Devices
+                if (fileChooser == null) {
+                    uploadMsg.onReceiveValue(null); // built without a file chooser: nothing chosen
+                    return;
+                }
                 fileChooser.onFileChooseFile(uploadMsg, null);
             }
 
             // For 3.0 <= Android < 4.1
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+                if (fileChooser == null) {
+                    uploadMsg.onReceiveValue(null);
+                    return;
+                }
                 fileChooser.onFileChooseFile(uploadMsg, new ConfigurableFileChooserParams(acceptType));
             }
 
-            // For 4.1 <= Android < 5.0
-            @Override
+            // For 4.1 <= Android < 5.0; not in the public SDK, so it carries no @Override
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+                if (fileChooser == null) {
+                    uploadFile.onReceiveValue(null);
+                    return;
+                }
                 fileChooser.onFileChooseFile(uploadFile, new ConfigurableFileChooserParams(acceptType, capture));
             }
 
@@ -174,6 +187,9 @@ public class SystemWebViewWrapper implements WebViewComponent {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                if (fileChooser == null) {
+                    return false; // the WebView then cancels the file input
+                }
                 fileChooser.onFileChooseFiles(filePathCallback, new DelegateFileChooseParamsAdapter(fileChooserParams));
                 return true;
             }
@@ -299,13 +315,13 @@ public class SystemWebViewWrapper implements WebViewComponent {
         String setMethodName = "setAllowUniversalAccessFromFileURLs";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                settings.setAllowUniversalAccessFromFileURLs(false);
             } else {
                 Class<?> clazz = webView.getClass();
                 Method method = clazz.getMethod(setMethodName, boolean.class);
                 if (method != null) {
                     Log.e(TAG, setMethodName + " with reflection:" + Build.VERSION.SDK_INT);
-                    method.invoke(settings, true);
+                    method.invoke(settings, false);
                 }
             }
         } catch (Exception e) {

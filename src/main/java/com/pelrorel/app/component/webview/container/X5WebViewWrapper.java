@@ -78,6 +78,7 @@ public class X5WebViewWrapper implements WebViewComponent {
         this.fileViewer = specification.fileViewer;
         this.onTouchListener = specification.onTouchListener;
         this.gotoDebugTbsPageIfNotExist = specification.gotoDebugTbsPageIfNotExist;
+        this.manualDownload = specification.manualDownload;
         init();
     }
 
@@ -126,20 +127,35 @@ public class X5WebViewWrapper implements WebViewComponent {
     protected WebChromeClient initWebChromeClient(WebView webView) {
         WebChromeClient webChromeClient = new WebChromeClient() {
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
+                if (X5WebViewWrapper.this.fileChooser == null) {
+                    valueCallback.onReceiveValue(null); // built without a file chooser: nothing chosen
+                    return;
+                }
                 X5WebViewWrapper.this.fileChooser.onFileChooseFile(valueCallback, null);
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+                if (X5WebViewWrapper.this.fileChooser == null) {
+                    valueCallback.onReceiveValue(null);
+                    return;
+                }
                 X5WebViewWrapper.this.fileChooser.onFileChooseFile(valueCallback, new ConfigurableFileChooserParams(acceptType));
             }
 
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+                if (X5WebViewWrapper.this.fileChooser == null) {
+                    valueCallback.onReceiveValue(null);
+                    return;
+                }
                 X5WebViewWrapper.this.fileChooser.onFileChooseFile(valueCallback, new ConfigurableFileChooserParams(acceptType, capture));
             }
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                if (X5WebViewWrapper.this.fileChooser == null) {
+                    return false; // the WebView then cancels the file input
+                }
                 X5WebViewWrapper.this.fileChooser.onFileChooseFiles(filePathCallback, new DelegateFileChooseParamsAdapter(fileChooserParams));
                 return true;
             }
@@ -215,7 +231,7 @@ public class X5WebViewWrapper implements WebViewComponent {
             Log.e(TAG, setMethodName + ":" + Build.VERSION.SDK_INT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // 使用 JB 新增的API来进行设置
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                settings.setAllowUniversalAccessFromFileURLs(false);
             } else {
                 // 使用 Webkit 提供的 Hidden Method 来解决webview file 同源问题
                 // 通过反射获取 WebSettings 中方法
@@ -223,7 +239,7 @@ public class X5WebViewWrapper implements WebViewComponent {
                 Method method = clazz.getMethod(setMethodName, boolean.class);
                 if (method != null) {
                     Log.e(TAG, setMethodName + " with reflection:" + Build.VERSION.SDK_INT);
-                    method.invoke(settings, true);
+                    method.invoke(settings, false);
                 }
             }
         } catch (Exception e) {
