@@ -19,6 +19,7 @@ import com.pelrorel.app.component.webview.H5Loader;
 import com.pelrorel.app.component.webview.WLogEvent;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.gesture.circle.CircleEvent;
+import com.pelrorel.app.core.js.DefaultJsInvoker;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
 import com.pelrorel.app.core.js.JsEventHandler;
@@ -118,18 +119,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
 
         // The message goes inside a single-quoted JS literal, so it must be escaped. A null
         // message is formatted as the text null.
-        jsInvoker.callJs(logFunDef + String.format(" __log__('%s')", escapeJs(wLogEvent.format())));
-    }
-
-    // 转义后可安全放入单引号 JS 字符串
-    private static String escapeJs(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\")
-                .replace("'", "\\'")
-                .replace("\n", "\\n")
-                .replace("\r", "\\r");
+        jsInvoker.callJs(logFunDef + String.format(" __log__('%s')", DefaultJsInvoker.escapeJs(wLogEvent.format())));
     }
 
     @Override

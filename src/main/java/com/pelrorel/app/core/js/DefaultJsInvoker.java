@@ -37,7 +37,7 @@ public class DefaultJsInvoker implements JsInvoker {
     }
 
     // 转义后可安全放入单引号 JS 字符串; null stays null, which formats as the text null
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
