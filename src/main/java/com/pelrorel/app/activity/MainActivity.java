@@ -17,6 +17,7 @@ import com.pelrorel.app.component.file.DownloadFileCleaner;
 import com.pelrorel.app.component.listener.invoke.JsInvokerNfcTagDiscListener;
 import com.pelrorel.app.component.webview.H5Loader;
 import com.pelrorel.app.component.webview.WLogEvent;
+import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.gesture.circle.CircleEvent;
 import com.pelrorel.app.core.js.DefaultJsInvoker;
@@ -140,7 +141,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         setContentView(R.layout.activity_main);
         // 修改状态栏颜色为白色
         // 隐藏菜单栏
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         }
         getSupportActionBar().hide();
@@ -152,8 +153,8 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
                 .applicationComponent(ComponentHolder.getAppComponent())
                 .build()
                 .inject(this);
-        // Request code 100. The result comes back through onRequestPermissionsResult.
-        ActivityUtils.checkAndRequestPermission(this, requestPermission, 100);
+        // The result comes back through onRequestPermissionsResult.
+        ActivityUtils.checkAndRequestPermission(this, requestPermission, RequestCodes.PERMISSION_REQUEST_MAIN);
         // Only loads on a fresh start. After recreation, restoreState brings the page back, and
         // loading again would replace it. The post delays loading until onCreate returns, after
         // the "android" interface has been added.
@@ -279,14 +280,13 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1234 belongs to the file chooser. It receives whether the result was
-        // RESULT_OK.
-        if (requestCode == 1234) {
+        // The file chooser's result. It receives whether the result was RESULT_OK.
+        if (requestCode == RequestCodes.IMAGE_CHOOSE_REQUEST_CODE) {
             fileChooser.onFileChosen(data, resultCode == RESULT_OK);
         }
 
         switch (requestCode) {
-            case 10:
+            case RequestCodes.CHECK_UPDATE_REQUEST:
                 // 1 reloads the page, 0 reports already up to date, and -1 reports cancelled. A
                 // missing extra reads as 0, and no result intent (back pressed) as cancelled.
                 // Other values do nothing.
@@ -337,7 +337,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     }
 
     public String getDeviceId_2() {
-        return ActivityUtils.getDeviceId(this, 4);
+        return ActivityUtils.getDeviceId(this, RequestCodes.PERMISSION_REQUEST_READ_PHONE_STATE);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class StartActivity extends BaseActivity {
         Log.e("fromMain", "" + fromMain);
         Log.e("fromMainFirst", "" + fromMainFirst);
         super.onCreate(savedInstanceState);
-        int androidVersion = Build.VERSION.SDK_INT;
-        if (androidVersion > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             StatusBarCompat.setStatusBarColor(this, 0xffffffff);
         }
         setContentView(R.layout.activity_start);
@@ -167,8 +166,8 @@ public class StartActivity extends BaseActivity {
         if (fromMain) {
             Intent intent = new Intent();
             intent.putExtra("isupdate", isupdate);
-            // -1 is RESULT_OK. The caller reads "isupdate" from the returned intent.
-            setResult(-1, intent);
+            // The caller reads "isupdate" from the returned intent.
+            setResult(RESULT_OK, intent);
             finish();
             // Zero animations, so the return to the caller shows no transition.
             overridePendingTransition(0, 0);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.webview.WebViewComponent;
 import com.pelrorel.app.core.webview.WebViewURLHandler;
 import com.pelrorel.app.utils.ActivityUtils;
@@ -56,9 +57,9 @@ public class DialURLHandler implements WebViewURLHandler {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Request code 5 must match @AfterPermissionGranted(5) on permissionsGranted.
+                // The request code must match @AfterPermissionGranted on permissionsGranted.
                 if (ActivityUtils.checkAndRequestPermissionV2(context,
-                        "申请拨打电话权限", 5, Manifest.permission.CALL_PHONE)) {
+                        "申请拨打电话权限", RequestCodes.PERMISSION_REQUEST_CALL_PHONE, Manifest.permission.CALL_PHONE)) {
                     context.startActivity(mIntent);
                 }
             }
@@ -107,10 +108,10 @@ public class DialURLHandler implements WebViewURLHandler {
     }
 
     /**
-     * Runs after request code 5 is granted and starts the intent stored by the most recent handle
+     * Runs after the call permission request is granted and starts the intent stored by the most recent handle
      * call.
      */
-    @AfterPermissionGranted(5)
+    @AfterPermissionGranted(RequestCodes.PERMISSION_REQUEST_CALL_PHONE)
     public void permissionsGranted() {
         context.startActivity(mIntent);
     }

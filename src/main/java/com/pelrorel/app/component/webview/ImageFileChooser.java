@@ -14,6 +14,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.webview.FileChooser;
 import com.pelrorel.app.core.webview.FileChooserParams;
 import com.pelrorel.app.utils.ActivityUtils;
@@ -56,7 +57,7 @@ public class ImageFileChooser implements FileChooser {
 
     public ImageFileChooser(Activity context) {
         this.context = context;
-        imageSelectRequestCode = 1234;
+        imageSelectRequestCode = RequestCodes.IMAGE_CHOOSE_REQUEST_CODE;
     }
 
     @Override
@@ -103,8 +104,8 @@ public class ImageFileChooser implements FileChooser {
 
 
     private void takeMedia() {
-        // Code 101 must match the checks in onPermissionsGranted and onPermissionsDenied.
-        if (ActivityUtils.checkAndRequestPermission(context, requirePermissions,101)) {
+        // The request code must match the checks in onPermissionsGranted and onPermissionsDenied.
+        if (ActivityUtils.checkAndRequestPermission(context, requirePermissions, RequestCodes.PERMISSION_REQUEST_FILE_CHOOSE)) {
             doTakeMedia();
         }
     }
@@ -113,14 +114,14 @@ public class ImageFileChooser implements FileChooser {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // A partial grant does nothing here; media starts only once all three permissions are
         // held.
-        if (requestCode == 101 && EasyPermissions.hasPermissions(context, requirePermissions)){
+        if (requestCode == RequestCodes.PERMISSION_REQUEST_FILE_CHOOSE && EasyPermissions.hasPermissions(context, requirePermissions)){
             doTakeMedia();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 101) {
+        if (requestCode == RequestCodes.PERMISSION_REQUEST_FILE_CHOOSE) {
             // Denial answers the pending callback with null so the WebView is not left waiting for
             // a result.
             onFileChosen(null, false);

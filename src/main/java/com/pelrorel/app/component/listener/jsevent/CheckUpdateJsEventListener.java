@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelrorel.app.activity.UpdateActivity;
+import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
 import com.pelrorel.app.core.js.JsEventListener;
@@ -34,14 +35,14 @@ public class CheckUpdateJsEventListener implements JsEventListener {
     }
 
     /**
-     * Request code 10 is how the host activity recognises this result in onActivityResult.
+     * The request code is how the host activity recognises this result in onActivityResult.
      * overridePendingTransition(0, 0) removes the transition animation.
      */
     private void checkUpdate() {
         Intent checkUpdateIntent = new Intent(this.activity, UpdateActivity.class);
         checkUpdateIntent.putExtra("fromMain", true);
         checkUpdateIntent.putExtra("fromMainFirst", true);
-        this.activity.startActivityForResult(checkUpdateIntent, 10);
+        this.activity.startActivityForResult(checkUpdateIntent, RequestCodes.CHECK_UPDATE_REQUEST);
         this.activity.overridePendingTransition(0, 0);
     }
 }

@@ -215,7 +215,7 @@ public class X5WebViewWrapper implements WebViewComponent {
 
         webView.setWebContentsDebuggingEnabled(true);
         //音乐自动播放
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         setAllowUniversalAccess(webView, settings);
