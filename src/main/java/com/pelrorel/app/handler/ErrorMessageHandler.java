@@ -6,17 +6,18 @@ import android.graphics.Color;
 import android.os.Message;
 
 import com.pelrorel.app.MainApplication;
+import com.pelrorel.app.constants.MessageCodes;
 
 public class ErrorMessageHandler implements MessageHandler {
     @Override
     public boolean canHandle(int what) {
-        return 105 == what;
+        return MessageCodes.ERROR == what;
     }
 
     @Override
     public void handler(Message message) {
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainApplication.getTopActivity());
-        // Handles code 105. String.valueOf turns a missing title or content into the text "null"
+        // Handles ERROR. String.valueOf turns a missing title or content into the text "null"
         // instead of throwing.
         confirmDialog.setTitle(String.valueOf(message.getData().get("title")));
         confirmDialog.setMessage(String.valueOf(message.getData().get("content")));

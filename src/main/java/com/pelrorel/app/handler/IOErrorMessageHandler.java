@@ -3,17 +3,18 @@ package com.pelrorel.app.handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.MessageCodes;
 import com.pelrorel.app.utils.AppUtils;
 
 public class IOErrorMessageHandler implements MessageHandler {
     @Override
     public boolean canHandle(int what) {
-        return 103 == what;
+        return MessageCodes.IO_ERROR == what;
     }
 
     @Override
     public void handler(Message message) {
-        // Handles code 103. The toast text is fixed and any message data is ignored.
+        // Handles IO_ERROR. The toast text is fixed and any message data is ignored.
         Toast.makeText(AppUtils.getApplicationContext(), "读取异常", Toast.LENGTH_SHORT).show();
     }
 }

@@ -3,17 +3,18 @@ package com.pelrorel.app.handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.MessageCodes;
 import com.pelrorel.app.utils.AppUtils;
 
 public class JSONErrorMessageHandler implements MessageHandler {
     @Override
     public boolean canHandle(int what) {
-        return 104 == what;
+        return MessageCodes.JSON_ERROR == what;
     }
 
     @Override
     public void handler(Message message) {
-        // Handles code 104. The toast text is fixed and any message data is ignored.
+        // Handles JSON_ERROR. The toast text is fixed and any message data is ignored.
         Toast.makeText(AppUtils.getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
     }
 }

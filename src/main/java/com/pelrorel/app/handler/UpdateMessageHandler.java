@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pelrorel.app.MainApplication;
 import com.pelrorel.app.component.file.Storage;
+import com.pelrorel.app.constants.MessageCodes;
 import com.pelrorel.app.core.GlobalStates;
 import com.pelrorel.app.dagger.ComponentHolder;
 import com.pelrorel.app.dto.UpdateFile;
@@ -49,7 +50,7 @@ public class UpdateMessageHandler implements MessageHandler{
 
     @Override
     public boolean canHandle(int messageContent) {
-        return 99 == messageContent || 100 == messageContent || 98 == messageContent;
+        return MessageCodes.UPDATE_APK_VERSION == messageContent || MessageCodes.UPDATE_VERSION == messageContent || MessageCodes.UPDATE_TEST == messageContent;
     }
 
     /**
@@ -59,10 +60,10 @@ public class UpdateMessageHandler implements MessageHandler{
      */
     @Override
     public void handler(Message message) {
-        if (99 == message.what) {
+        if (MessageCodes.UPDATE_APK_VERSION == message.what) {
             UpdateFile updateFile = getUpdateFileFromMessage(message);
             showUpdateDialog(updateFile, 0, updateFile.isForceUpdate());
-        } else if (100 == message.what) {
+        } else if (MessageCodes.UPDATE_VERSION == message.what) {
             UpdateFile updateFile = getUpdateFileFromMessage(message);
             showUpdateDialog(updateFile, 1, false);
         } else {
@@ -351,7 +352,7 @@ public class UpdateMessageHandler implements MessageHandler{
      * @param duration 提示时长
      */
     private void echo(String message, int duration) {
-        Message msg = Message.obtain(MainApplication.getHandler(), 90);
+        Message msg = Message.obtain(MainApplication.getHandler(), MessageCodes.ECHO);
         Bundle bun = new Bundle();
         bun.putString("message", message);
         bun.putInt("duration", duration);
@@ -363,7 +364,7 @@ public class UpdateMessageHandler implements MessageHandler{
      * 发送下载失败的提示消息
      */
     private void sendDownloadFailedMessage() {
-        Message message = Message.obtain(MainApplication.getHandler(), 105);
+        Message message = Message.obtain(MainApplication.getHandler(), MessageCodes.ERROR);
         Bundle bun = new Bundle();
         bun.putString("title", "网络异常");
         bun.putString("content", "下载失败，请检查网络设置");

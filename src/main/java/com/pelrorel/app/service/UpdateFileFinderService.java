@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelrorel.app.component.file.Storage;
+import com.pelrorel.app.constants.MessageCodes;
 import com.pelrorel.app.dagger.ComponentHolder;
 import com.pelrorel.app.dto.CheckUpdateResult;
 import com.pelrorel.app.dto.UpdateFile;
@@ -95,12 +96,12 @@ public class UpdateFileFinderService {
             //检查apk的最新版本
             CheckUpdateResult result = UpdateFileParser.getApkUpdateFile(response.body().string(), prefix, ".apk", apkVersionStr);
             UpdateFile newerApk = result.getUpdateFile();
-            // A newer APK is reported with what 99 and the force flag. The H5 package is checked
+            // A newer APK is reported with UPDATE_APK_VERSION and the force flag. The H5 package is checked
             // only when no APK update exists, so one call never reports both.
             if (newerApk != null) {
                 Log.i(TAG, "apk最新版本：" + newerApk);
                 Message msg = Message.obtain();
-                msg.what = 99;
+                msg.what = MessageCodes.UPDATE_APK_VERSION;
                 msg.setData(getUpdateFileInfoBundle(newerApk, result.isForceUpdate()));
                 onUpdateListener.onUpdate(msg);
             } else {
@@ -142,8 +143,8 @@ public class UpdateFileFinderService {
                 UpdateFile newerH5 = h5UpdateFileResult.getUpdateFile();
                 Log.i(TAG, "h5最新版本：" + newerH5);
                 Message msg = Message.obtain();
-                // H5 updates use what 100 and are never forced.
-                msg.what = 100;
+                // H5 updates use UPDATE_VERSION and are never forced.
+                msg.what = MessageCodes.UPDATE_VERSION;
                 msg.setData(getUpdateFileInfoBundle(newerH5, false));
                 onUpdateListener.onUpdate(msg);
             }
