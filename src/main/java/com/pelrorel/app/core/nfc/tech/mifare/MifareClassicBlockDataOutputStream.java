@@ -92,7 +92,7 @@ public class MifareClassicBlockDataOutputStream extends OutputStream {
             this.sector = startSector;
             this.block = mfc.sectorToBlock(sector);
         }
-        buffer = ByteBuffer.allocate(16);
+        buffer = ByteBuffer.allocate(MifareClassic.BLOCK_SIZE);
     }
 
     public MifareClassicBlockDataOutputStream(MifareClassic mfc, AuthHandler<MifareClassic> authHandler) throws IOException {

@@ -21,9 +21,9 @@ public class MifareClassicSupport {
         mifareClassic.blockToSector(blockIndex);
         // Shorter data is zero-padded and longer data is cut to 16 bytes; 5 bytes become 5 data
         // bytes plus 11 zeros, and 20 bytes keep only the first 16.
-        if (src.length != 16) {
-            byte[] convert = new byte[16];
-            System.arraycopy(src, 0, convert, 0, Math.min(src.length, 16));
+        if (src.length != MifareClassic.BLOCK_SIZE) {
+            byte[] convert = new byte[MifareClassic.BLOCK_SIZE];
+            System.arraycopy(src, 0, convert, 0, Math.min(src.length, MifareClassic.BLOCK_SIZE));
             src = convert;
         }
         byte[] response = null;
@@ -161,7 +161,7 @@ public class MifareClassicSupport {
         if (!TextUtils.isEmpty(newBlockData)) {
             blockDataBytes = newBlockData.getBytes(StandardCharsets.UTF_8);
         } else {
-            blockDataBytes = new byte[16];
+            blockDataBytes = new byte[MifareClassic.BLOCK_SIZE];
         }
         MifareClassicSupport.write(mifareClassic, blockIndex, blockDataBytes, false);
     }
@@ -199,7 +199,7 @@ public class MifareClassicSupport {
         // The old trailer is read first, so the sector must already be authenticated. Any new key
         // shorter than 6 bytes is ignored and the old bytes are kept.
         int trailerBlockIndex = getTrailerBlockIndex(mifareClassic, sectorIndex);
-        byte[] trailerBytes = new byte[16];
+        byte[] trailerBytes = new byte[MifareClassic.BLOCK_SIZE];
         byte[] oldBlockData = mifareClassic.readBlock(trailerBlockIndex);
         //KeyA
         if (newKeyA != null && newKeyA.length >= 6) {

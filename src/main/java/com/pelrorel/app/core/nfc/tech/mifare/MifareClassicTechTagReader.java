@@ -70,7 +70,7 @@ public class MifareClassicTechTagReader extends AbstractTagReader {
             MifareClassicTagReadRequest.MifareClassicOpMemory opMemory = keyAndOpMap.getValue();
             int block = opMemory.getBlock();
             // Sized to the whole region, for example size 3 gives a 48-byte buffer.
-            byte[] dataBuffer = new byte[opMemory.getSize() * 16];
+            byte[] dataBuffer = new byte[opMemory.getSize() * MifareClassic.BLOCK_SIZE];
             ServiceResult<String> result = new ServiceResult<>();
             try {
                 try (MifareClassicBlockDataInputStream is = new MifareClassicBlockDataInputStream(mifareClassic, authHandler, -1, block)) {

@@ -118,7 +118,7 @@ public class MifareClassicTechTagWriter implements TagWriter {
             try (MifareClassicBlockDataOutputStream os = new MifareClassicBlockDataOutputStream(mfc, authHandler, -1, block)) {
                 // Each block holds 16 bytes, so size 2 gives a 32-byte buffer. Shorter data is
                 // zero-padded and longer data is cut at the buffer length.
-                byte[] buf = new byte[opMemory.getSize() * 16];
+                byte[] buf = new byte[opMemory.getSize() * MifareClassic.BLOCK_SIZE];
                 byte[] dataBytes = data.getBytes(StandardCharsets.UTF_8);//默认使用UTF-8
                 System.arraycopy(dataBytes, 0, buf, 0, Math.min(dataBytes.length, buf.length));
                 os.write(buf);

@@ -1,5 +1,7 @@
 package com.pelrorel.app.core.nfc.tech.mifare;
 
+import android.nfc.tech.MifareClassic;
+
 import com.pelrorel.app.utils.CodecUtils;
 
 public class MifareDataFlag {
@@ -22,7 +24,7 @@ public class MifareDataFlag {
      * Only the low 16 bits survive, so 300 is stored as 0x01 0x2C and 70000 reads back as 4464.
      */
     public byte[] getFlagData() {
-        byte[] data = new byte[16];//一个块16个字节
+        byte[] data = new byte[MifareClassic.BLOCK_SIZE];//一个块16个字节
         byte[] mn = CodecUtils.hex2Bytes(MIFARE_CLASSIC_CARD_DATA_MAGIC_NUM);
         //写入魔术字值
         System.arraycopy(mn, 0, data, 0, mn.length);
@@ -36,7 +38,7 @@ public class MifareDataFlag {
 
     public MifareDataFlag(byte[] data) {
         // A null or short block is invalid and keeps length 0.
-        if(data == null || data.length < 16) {
+        if(data == null || data.length < MifareClassic.BLOCK_SIZE) {
             this.validate = false;
         } else {
             this.parseAndValidateMagicNumber(data);

@@ -33,12 +33,12 @@ public class MifareUltralightTechTagReader extends AbstractTagReader {
         {
             byte[] readResult = tag.readPages(i);
             // Any result that is not exactly 16 bytes aborts the whole read.
-            if (readResult == null || readResult.length != BULK_READ_PAGE_COUNT * 4) //Pages Have 4 Bytes
+            if (readResult == null || readResult.length != BULK_READ_PAGE_COUNT * MifareUltralight.PAGE_SIZE)
             {
                 throw new IllegalStateException("Invalid read result size");
             }
 
-            int start = i * 4;
+            int start = i * MifareUltralight.PAGE_SIZE;
             int len = Math.min(readResult.length, tagData.length - start);
             //readPages will read no more than 16 bytes (4 pages) from the chip.
             System.arraycopy(readResult, 0, tagData, start, len);
