@@ -152,10 +152,10 @@ public class MainApplication extends Application {
 		// fails. mAppContext must already be set by onCreate.
 		boolean isFirst = true;
 		try {
-			long time1 = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(), 0).firstInstallTime;
+			long firstInstallTime = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(), 0).firstInstallTime;
 
-			long time2 = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(), 0).lastUpdateTime;
-			if (time1 != time2) {
+			long lastUpdateTime = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(), 0).lastUpdateTime;
+			if (firstInstallTime != lastUpdateTime) {
 				isFirst = false;
 			}
 			return isFirst;

@@ -169,7 +169,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         jsBridge = initJsBridge(webView);
         webView.addJavascriptInterface(jsBridge, "android");
         // Created after injection because its listener needs jsInvoker.
-        nfcHandler = new NfcHandler(this, tagDicoveryListeners());
+        nfcHandler = new NfcHandler(this, tagDiscoveryListeners());
         compositeLifeCycleComponent = new CompositeLifeCycleComponent()
                 .add(rfidModuleController)
                 .add(fileDownloader)
@@ -188,7 +188,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         nfcHandler.readFromIntent(getIntent());
     }
 
-    public List<NfcTagDiscoveryListener> tagDicoveryListeners(){
+    public List<NfcTagDiscoveryListener> tagDiscoveryListeners(){
         List<NfcTagDiscoveryListener> tagReadListeners = new ArrayList<>();
         tagReadListeners.add(new JsInvokerNfcTagDiscListener(jsInvoker));
         return tagReadListeners;
@@ -303,7 +303,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     }
 
     @Override
-    protected void handScanResult(String scanResult) {
+    protected void handleScanResult(String scanResult) {
         jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), scanResult, false);
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         super.onDestroy();
     }
 
-    public String getDeviceId_2() {
+    public String getPhoneDeviceId() {
         return ActivityUtils.getDeviceId(this, RequestCodes.PERMISSION_REQUEST_READ_PHONE_STATE);
     }
 
@@ -362,7 +362,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
             if ("openQRCode".equals(eventType)) {
                 startQrcode(jsEvent);
             } else if ("getDeviceId".equals(eventType)) {
-                jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), getDeviceId_2(), true);
+                jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), getPhoneDeviceId(), true);
             } else if ("getMacAddress".equals(eventType)) {
                 jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), DeviceIdentifierUtils.getMac(MainActivity.this), true);
             }

@@ -8,7 +8,7 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 /**
- * Starts the QR capture screen for a JS event and hands the decoded text to handScanResult.
+ * Starts the QR capture screen for a JS event and hands the decoded text to handleScanResult.
  */
 public abstract class ScanRouser extends BaseActivity {
 
@@ -24,7 +24,7 @@ public abstract class ScanRouser extends BaseActivity {
         startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_QRCODE);
     }
 
-    protected abstract void handScanResult(String scanResult);
+    protected abstract void handleScanResult(String scanResult);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -34,7 +34,7 @@ public abstract class ScanRouser extends BaseActivity {
         }
         Bundle bundle = data.getExtras();
         if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
-            handScanResult(bundle.getString(CodeUtils.RESULT_STRING));
+            handleScanResult(bundle.getString(CodeUtils.RESULT_STRING));
         }
     }
 }

@@ -114,9 +114,9 @@ public class StartActivity extends BaseActivity {
     private void checkFirstRun() {
         String version = "0.1.0.0";
         SharedPreferences sharedPreference = ComponentHolder.getAppComponent().sharedPreferences();
-        String versionTemp = sharedPreference.getString("version", "0");
-        Log.e("StartActivity", "本地保存版本：" + versionTemp + "《==》" + "代码读取版本：" + version);
-        if (!versionTemp.equals(version)) {
+        String storedVersion = sharedPreference.getString("version", "0");
+        Log.e("StartActivity", "本地保存版本：" + storedVersion + "《==》" + "代码读取版本：" + version);
+        if (!storedVersion.equals(version)) {
             // 版本变化，删除H5缓存
             deleteH5Cache();
             // 更新版本号

@@ -71,17 +71,17 @@ public class TbsX5FileViewActivity extends BaseActivity {
 
         String tbsReaderTempPath = ComponentHolder.getAppComponent().appEnvironment().getProperty("TbsReaderTemp", defaultTbsReaderTempPath);
 
-        File bsReaderTempFile = new File(tbsReaderTempPath);
+        File tbsReaderTempFile = new File(tbsReaderTempPath);
 
-        if (!bsReaderTempFile.exists()) {
-            Log.d(TAG, "准备创建" + bsReaderTempFile.getAbsolutePath() + "！！");
-            boolean mkdir = bsReaderTempFile.mkdir();
+        if (!tbsReaderTempFile.exists()) {
+            Log.d(TAG, "准备创建" + tbsReaderTempFile.getAbsolutePath() + "！！");
+            boolean mkdir = tbsReaderTempFile.mkdir();
             if (!mkdir) {
-                Log.d(TAG, "创建" + bsReaderTempFile.getAbsolutePath() + "失败！！！！！");
+                Log.d(TAG, "创建" + tbsReaderTempFile.getAbsolutePath() + "失败！！！！！");
             }
         }
 
-        return bsReaderTempFile.getAbsolutePath();
+        return tbsReaderTempFile.getAbsolutePath();
     }
 
     private void doOpenFile(String filePath, String ext, String tempPath) {

@@ -31,9 +31,9 @@ public class QbSdkConfig {
             // x5内核初始化回调
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
                 @Override
-                public void onViewInitFinished(boolean arg0) {
+                public void onViewInitFinished(boolean isX5Core) {
                     // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                    Log.w(TAG, " onViewInitFinished is " + arg0);
+                    Log.w(TAG, " onViewInitFinished is " + isX5Core);
                 }
 
                 @Override
@@ -56,8 +56,8 @@ public class QbSdkConfig {
                 }
 
                 @Override
-                public void onDownloadProgress(int i) {
-                    Log.d(TAG, "tbs下载进度:" + i);
+                public void onDownloadProgress(int progress) {
+                    Log.d(TAG, "tbs下载进度:" + progress);
                 }
             });
 

@@ -66,7 +66,7 @@ public final class DaggerMainComponent implements MainComponent {
 
   private Provider<JsInvoker> jsInvokerProvider;
 
-  private Provider<ScannerController> ScannerControllerProvider;
+  private Provider<ScannerController> scannerControllerProvider;
 
   private Provider<RFIDModuleController> initRfidModuleControllerProvider;
 
@@ -113,7 +113,7 @@ public final class DaggerMainComponent implements MainComponent {
     this.jsInvokerProvider = DoubleCheck.provider(WebViewModule_JsInvokerFactory.create(webViewModuleParam, webViewComponentProvider));
     // Scanner and RFID controllers depend on jsInvokerProvider, so it has to be assigned before
     // them.
-    this.ScannerControllerProvider = DoubleCheck.provider(ManufactureModule_ScannerControllerFactory.create(manufactureModuleParam, jsInvokerProvider));
+    this.scannerControllerProvider = DoubleCheck.provider(ManufactureModule_ScannerControllerFactory.create(manufactureModuleParam, jsInvokerProvider));
     this.initRfidModuleControllerProvider = DoubleCheck.provider(ManufactureModule_InitRfidModuleControllerFactory.create(manufactureModuleParam, jsInvokerProvider));
     // These three have no dependencies, so their position among the assignments is free.
     this.activityLifeCycleListenerProvider = DoubleCheck.provider(MainModule_ActivityLifeCycleListenerFactory.create(mainModuleParam));
@@ -136,7 +136,7 @@ public final class DaggerMainComponent implements MainComponent {
     MainActivity_MembersInjector.injectWebView(instance, webViewComponentProvider.get());
     MainActivity_MembersInjector.injectH5Loader(instance, h5LoaderProvider.get());
     MainActivity_MembersInjector.injectJsInvoker(instance, jsInvokerProvider.get());
-    MainActivity_MembersInjector.injectScannerController(instance, ScannerControllerProvider.get());
+    MainActivity_MembersInjector.injectScannerController(instance, scannerControllerProvider.get());
     MainActivity_MembersInjector.injectRfidModuleController(instance, initRfidModuleControllerProvider.get());
     // Not cached here; every inject asks the parent component again. A null result throws
     // NullPointerException with this message.

@@ -264,7 +264,7 @@ public class UpdateMessageHandler implements MessageHandler{
                 // 下载
                 if (response.body() != null) {
                     Storage storage = ComponentHolder.getAppComponent().getStorage();
-                    File patchFile = storage.getAPkFile("apk.apk");
+                    File patchFile = storage.getApkFile("apk.apk");
                     FileUtils.copyInputStreamToFile(response.body().byteStream(), patchFile);
                     storage.updateApkVersion(updateFile.getVersion());
                     // 执行回调

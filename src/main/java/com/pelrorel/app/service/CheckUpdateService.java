@@ -45,8 +45,8 @@ public class CheckUpdateService extends Service {
         // Registered here and unregistered in onDestroy; the two calls must stay paired, since
         // unregisterReceiver throws for a receiver that is not registered.
         this.registerReceiver(mReceiver, filter);
-        Intent nfIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         Notification notification = new Notification.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher_donghai)
                 .setShowWhen(false)

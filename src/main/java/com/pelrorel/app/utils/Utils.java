@@ -63,19 +63,19 @@ public class Utils {
 	 * @return 填充完子数组的列表
 	 */
 	public static List<byte[]> split(final byte[] src, final int totalSize, final int bytesSize) {
-		final byte[] src2 = new byte[totalSize];
+		final byte[] padded = new byte[totalSize];
 		// A source longer than totalSize is cut off. A shorter one leaves zeros at the end of
-		// src2.
-		System.arraycopy(src, 0, src2, 0, Math.min(src.length, totalSize));
+		// padded.
+		System.arraycopy(src, 0, padded, 0, Math.min(src.length, totalSize));
 		final List<byte[]> destArray = new ArrayList<>();
 		// This is ceiling division, and bytesSize must be positive. For example, totalSize 10 and
 		// bytesSize 4 give 3 chunks holding 4, 4 and 2 copied bytes, and the last chunk ends with
 		// two zeros.
-		final int j = (totalSize + bytesSize - 1) / bytesSize;
-		for (int i = 0; i < j; i++) {
+		final int chunkCount = (totalSize + bytesSize - 1) / bytesSize;
+		for (int i = 0; i < chunkCount; i++) {
 			final byte[] dest = new byte[bytesSize];
 			// 最后一块不足bytesSize时以0补齐
-			System.arraycopy(src2, i * bytesSize, dest, 0, Math.min(bytesSize, totalSize - i * bytesSize));
+			System.arraycopy(padded, i * bytesSize, dest, 0, Math.min(bytesSize, totalSize - i * bytesSize));
 			destArray.add(dest);
 		}
 		return destArray;

@@ -142,7 +142,7 @@ public class Storage {
      * @param apkName
      * @return
      */
-    public File getAPkFile(String apkName) {
+    public File getApkFile(String apkName) {
         File workDir = getWorkDir();
         if (workDir == null) return null;
 

@@ -38,7 +38,7 @@ public class DialURLHandler implements WebViewURLHandler {
     @Override
     public boolean handle(WebViewComponent webView, String url) {
         // The dialog shows the text after the last colon, e.g. "tel:123" shows "123".
-        String mStr = url.substring((url.lastIndexOf(":") + 1));
+        String phoneNumber = url.substring((url.lastIndexOf(":") + 1));
         // 创建拨号意图
         mIntent = createIntent(url);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -73,7 +73,7 @@ public class DialURLHandler implements WebViewURLHandler {
 
         // 添加Msg
         TextView msg = new TextView(context);
-        msg.setText(mStr);
+        msg.setText(phoneNumber);
         msg.setPadding(10, 30, 10, 10);
         msg.setGravity(Gravity.CENTER);
         msg.setTextSize(18);

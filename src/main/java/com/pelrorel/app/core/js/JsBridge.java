@@ -172,13 +172,13 @@ public class JsBridge implements JsEventMulticaster, JsEventListenerRegistry {
 
         public JsBridge build() {
             NotifyJsEventHandler notifyJsEventHandler = new NotifyJsEventHandler(jsEventListeners);
-            final List<JsEventHandler> _eventHandlers = new ArrayList<>();
-            _eventHandlers.add(notifyJsEventHandler);
+            final List<JsEventHandler> eventHandlers = new ArrayList<>();
+            eventHandlers.add(notifyJsEventHandler);
 
             if (this.jsEventHandlers != null) {
-                _eventHandlers.addAll(this.jsEventHandlers);
+                eventHandlers.addAll(this.jsEventHandlers);
             }
-            this.jsEventHandlers = _eventHandlers;
+            this.jsEventHandlers = eventHandlers;
             this.jsEventListenerRegistry = notifyJsEventHandler;
             return new JsBridge(this);
         }

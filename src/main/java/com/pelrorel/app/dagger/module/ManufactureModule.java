@@ -32,7 +32,7 @@ public class ManufactureModule {
 
     @ActivityScope
     @Provides
-    ScannerController ScannerController(JsInvoker jsInvoker) {
+    ScannerController scannerController(JsInvoker jsInvoker) {
         return new ScannerController(context, new JsInvokeScannerResultCallback(jsInvoker));
     }
 

@@ -25,7 +25,7 @@ public final class ManufactureModule_ScannerControllerFactory implements Factory
 
   @Override
   public ScannerController get() {
-    return ScannerController(module, jsInvokerProvider.get());
+    return scannerController(module, jsInvokerProvider.get());
   }
 
   public static ManufactureModule_ScannerControllerFactory create(
@@ -33,11 +33,11 @@ public final class ManufactureModule_ScannerControllerFactory implements Factory
     return new ManufactureModule_ScannerControllerFactory(module, jsInvokerProvider);
   }
 
-  public static ScannerController ScannerController(ManufactureModule instance, JsInvoker jsInvoker) {
+  public static ScannerController scannerController(ManufactureModule instance, JsInvoker jsInvoker) {
     // Throws NullPointerException with this message if the module returns null, so callers never
     // receive null.
     return Preconditions.checkNotNull(
-        instance.ScannerController(jsInvoker),
+        instance.scannerController(jsInvoker),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -22,7 +22,7 @@ public class WebviewUtils {
 	public static void gotoH5View(WebViewComponent webView ,Map<String, Object> param) {
 		String type = (String) param.get("type");
 		String id = (String) param.get("id");
-		String forWardUrl = (String) param.get("url");
+		String forwardUrl = (String) param.get("url");
 		String messageId_ = (String) param.get("messageId_");
 		// A blank id is ignored. When there is no WebView, the id is kept in appParam instead of
 		// running the script.
@@ -48,7 +48,7 @@ public class WebviewUtils {
 		String url = null;
 		switch (type) {
 		case "0":
-			url = "javascript:windowNativeBridge.gotoView('#/" + escapeJsString(forWardUrl) + "')";
+			url = "javascript:windowNativeBridge.gotoView('#/" + escapeJsString(forwardUrl) + "')";
 			break;
 		case "1": 
 			url = "javascript:windowNativeBridge.gotoView('#/repair/repairTaskDetail?taskId=" + escapeJsString(id) + "')";
@@ -60,7 +60,7 @@ public class WebviewUtils {
 		if(webView == null){
 			MainApplication.appParam.put("type", type);
 			MainApplication.appParam.put("id", id);
-			MainApplication.appParam.put("url", forWardUrl);
+			MainApplication.appParam.put("url", forwardUrl);
 		}else if(url != null){
 			Log.e(TAG , "跳转页面：" + url);
 			webView.loadUrl(url);

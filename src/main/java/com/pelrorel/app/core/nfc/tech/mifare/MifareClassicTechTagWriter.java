@@ -104,11 +104,11 @@ public class MifareClassicTechTagWriter implements TagWriter {
         MifareClassicWriteTagResponse response = new MifareClassicWriteTagResponse();
 
         //按区块编号排序的待写入区块
-        TreeMap<String, MifareClassicTagOpBaseRequest.MifareClassicOpMemory> sortecOpMemoryMap = mWriteRequest.getBlockSortedMemoryMap();
+        TreeMap<String, MifareClassicTagOpBaseRequest.MifareClassicOpMemory> sortedOpMemoryMap = mWriteRequest.getBlockSortedMemoryMap();
 
         Map<String, ServiceResult<String>> resultMap = new HashMap<>();
         AuthHandler<MifareClassic> authHandler = this.getAuthHandler(mWriteRequest);
-        for(Map.Entry<String,MifareClassicTagOpBaseRequest.MifareClassicOpMemory> keyAndOpMap : sortecOpMemoryMap.entrySet()) {
+        for(Map.Entry<String,MifareClassicTagOpBaseRequest.MifareClassicOpMemory> keyAndOpMap : sortedOpMemoryMap.entrySet()) {
             String key = keyAndOpMap.getKey();
             MifareClassicTagOpBaseRequest.MifareClassicOpMemory opMemory = keyAndOpMap.getValue();
             // A null or empty value writes all-zero blocks.
