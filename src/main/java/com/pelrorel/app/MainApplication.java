@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.pelrorel.app.activity.ActivityEvent;
 import com.pelrorel.app.config.QbSdkConfig;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.dagger.ApplicationComponent;
 import com.pelrorel.app.dagger.ComponentHolder;
 import com.pelrorel.app.dagger.DaggerApplicationComponent;
@@ -121,7 +122,7 @@ public class MainApplication extends Application {
 
 	private void initQbSdk() {
 		// X5 内核仅在 webViewImpl 为 tbs_x5 时初始化
-		if("tbs_x5".equals(BuildConfig.webViewImpl)){
+		if(AppConstants.TENCENT_BROWSER_SERVICE_X5.equals(BuildConfig.webViewImpl)){
 			QbSdkConfig qbSdkConfig = QbSdkConfig.getSingleton();
 			qbSdkConfig.init(getApplicationContext());
 		}

@@ -17,6 +17,8 @@ import com.pelrorel.app.component.file.DownloadFileCleaner;
 import com.pelrorel.app.component.listener.invoke.JsInvokerNfcTagDiscListener;
 import com.pelrorel.app.component.webview.H5Loader;
 import com.pelrorel.app.component.webview.WLogEvent;
+import com.pelrorel.app.constants.AppConstants;
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.gesture.circle.CircleEvent;
@@ -167,7 +169,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
             });
         }
         jsBridge = initJsBridge(webView);
-        webView.addJavascriptInterface(jsBridge, "android");
+        webView.addJavascriptInterface(jsBridge, AppConstants.ANDROID_JS_BRIDGE_NAME);
         // Created after injection because its listener needs jsInvoker.
         nfcHandler = new NfcHandler(this, tagDiscoveryListeners());
         compositeLifeCycleComponent = new CompositeLifeCycleComponent()
@@ -253,7 +255,7 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
     }
 
     public void reload(){
-        Log.e("MainActivity","reload");
+        Log.e(TAG,"reload");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -359,11 +361,11 @@ public class MainActivity extends ScanRouser implements WebViewContainer, EasyPe
         @Override
         public void onEvent(JsEvent jsEvent, JsBridge jsBridge) {
             String eventType = jsEvent.getEventType();
-            if ("openQRCode".equals(eventType)) {
+            if (JsEventConstants.OPEN_QRCODE.equals(eventType)) {
                 startQrcode(jsEvent);
-            } else if ("getDeviceId".equals(eventType)) {
+            } else if (JsEventConstants.GET_DEVICE_ID.equals(eventType)) {
                 jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), getPhoneDeviceId(), true);
-            } else if ("getMacAddress".equals(eventType)) {
+            } else if (JsEventConstants.GET_MAC.equals(eventType)) {
                 jsInvoker.callBack(jsEvent.getMethod(), jsEvent.getCallerId(), DeviceIdentifierUtils.getMac(MainActivity.this), true);
             }
         }

@@ -15,6 +15,7 @@ import com.pelrorel.app.R;
 import com.pelrorel.app.component.AppEnvironment;
 import com.pelrorel.app.component.file.Storage;
 import com.pelrorel.app.component.service.LogUploadService;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.dagger.ComponentHolder;
 import com.pelrorel.app.service.UpdateFileFinderService;
 import com.pelrorel.app.utils.Toaster;
@@ -134,12 +135,12 @@ public class SettingActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void initViewDefaultText() {
         AppEnvironment appEnvironment = ComponentHolder.getAppComponent().appEnvironment();
-        String h5setting = appEnvironment.getProperty("remoteH5");
+        String h5setting = appEnvironment.getProperty(AppConstants.REMOTE_H5_SETTING);
         // An empty property keeps the layout's own text instead of clearing the field.
         if (!TextUtils.isEmpty(h5setting)) {
             remoteH5SettingTextView.setText(h5setting);
         }
-        String uploadServiceUrl = appEnvironment.getProperty("uploadBaseUrl");
+        String uploadServiceUrl = appEnvironment.getProperty(AppConstants.UPLOAD_BASE_URL);
         if (!TextUtils.isEmpty(uploadServiceUrl)) {
             uploadUrl.setText(uploadServiceUrl);
         }
@@ -174,9 +175,9 @@ public class SettingActivity extends AppCompatActivity {
                     public void accept(String url) throws Exception {
                         AppEnvironment appEnvironment = ComponentHolder.getAppComponent().appEnvironment();
                         if (!TextUtils.isEmpty(url)) {
-                            appEnvironment.setProperty("remoteH5", url);
+                            appEnvironment.setProperty(AppConstants.REMOTE_H5_SETTING, url);
                         } else {
-                            appEnvironment.removeProperty("remoteH5");
+                            appEnvironment.removeProperty(AppConstants.REMOTE_H5_SETTING);
                         }
                     }
                 }).onErrorResumeNext((Function<Throwable, ObservableSource<? extends String>>) throwable -> Observable.just(""))

@@ -115,7 +115,7 @@ public class StartActivity extends BaseActivity {
         String version = "0.1.0.0";
         SharedPreferences sharedPreference = ComponentHolder.getAppComponent().sharedPreferences();
         String storedVersion = sharedPreference.getString("version", "0");
-        Log.e("StartActivity", "本地保存版本：" + storedVersion + "《==》" + "代码读取版本：" + version);
+        Log.e(TAG, "本地保存版本：" + storedVersion + "《==》" + "代码读取版本：" + version);
         if (!storedVersion.equals(version)) {
             // 版本变化，删除H5缓存
             deleteH5Cache();
@@ -136,10 +136,10 @@ public class StartActivity extends BaseActivity {
         }
         Log.e("versionPath", versionPath.getAbsolutePath());
         if (h5Path != null) {
-            Log.e("StartActivity", "H5path :" + h5Path.getAbsolutePath());
-            Log.e("StartActivity", "grayH5path :" + grayH5Path.getAbsolutePath());
+            Log.e(TAG, "H5path :" + h5Path.getAbsolutePath());
+            Log.e(TAG, "grayH5path :" + grayH5Path.getAbsolutePath());
         } else {
-            Log.e("StartActivity", "H5path not found");
+            Log.e(TAG, "H5path not found");
         }
         // deleteQuietly ignores files that are missing or cannot be removed.
         FileUtils.deleteQuietly(new File(h5Path, "index.html"));

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.pelrorel.app.R;
 import com.pelrorel.app.component.ActivityFileViewer;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.dagger.ComponentHolder;
 import com.pelrorel.app.utils.FileUtils;
 import com.tencent.smtt.sdk.MimeTypeMap;
@@ -67,9 +68,9 @@ public class TbsX5FileViewActivity extends BaseActivity {
      * path is returned either way.
      */
     private String createTbsReaderTempDir() {
-        String defaultTbsReaderTempPath = Environment.getExternalStorageDirectory() + File.separator + "TbsReaderTemp";
+        String defaultTbsReaderTempPath = Environment.getExternalStorageDirectory() + File.separator + AppConstants.TBS_READER_TEMP_DIR;
 
-        String tbsReaderTempPath = ComponentHolder.getAppComponent().appEnvironment().getProperty("TbsReaderTemp", defaultTbsReaderTempPath);
+        String tbsReaderTempPath = ComponentHolder.getAppComponent().appEnvironment().getProperty(AppConstants.TBS_READER_TEMP_DIR, defaultTbsReaderTempPath);
 
         File tbsReaderTempFile = new File(tbsReaderTempPath);
 

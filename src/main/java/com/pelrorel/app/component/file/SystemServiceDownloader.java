@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.FileViewer;
@@ -102,7 +103,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
         // 设置下载网络类型，仅允许WiFi下载
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         // 设置下载文件保存的路径和文件名
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "pelrorel" + File.separator + fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppConstants.DOWNLOAD_SUB_DIR_NAME + File.separator + fileName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
@@ -133,7 +134,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
         // folder to exist already.
         File extDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-        File downloadFileDir = new File(extDownloadDir, "pelrorel");
+        File downloadFileDir = new File(extDownloadDir, AppConstants.DOWNLOAD_SUB_DIR_NAME);
 
         if (!downloadFileDir.exists()) {
             boolean mkdir = downloadFileDir.mkdir();

@@ -2,6 +2,7 @@ package com.pelrorel.app.component.webview;
 
 import android.webkit.MimeTypeMap;
 
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.core.FileViewer;
 import com.pelrorel.app.core.webview.FileNameResolver;
 import com.pelrorel.app.core.webview.WebViewComponent;
@@ -89,7 +90,7 @@ public class FileViewURLHandler implements WebViewURLHandler {
         // Looks for a saved copy under pelrorel/ using the resolver's name. The disposition and
         // MIME type are passed as null, so only the URL informs the name.
         String fileName = fileNameResolver.resolve(url, null, null);
-        File downloadFile = FileUtils.getDownloadFile("pelrorel" + File.separator + fileName);
+        File downloadFile = FileUtils.getDownloadFile(AppConstants.DOWNLOAD_SUB_DIR_NAME + File.separator + fileName);
 
         // Returns true after opening an existing local copy. Without one it returns false, so the
         // chain goes on and the WebView downloads the file.

@@ -3,6 +3,7 @@ package com.pelrorel.app.component.webview;
 import android.text.TextUtils;
 
 import com.pelrorel.app.component.file.Storage;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.core.webview.WebViewComponent;
 import com.pelrorel.app.dagger.ComponentHolder;
 
@@ -24,7 +25,7 @@ public class H5Loader {
     public void loadUrl() {
         // Order of precedence: the remoteH5 property, then <work dir>/h5/index.html, then the
         // bundled asset page.
-        String remoteH5 = ComponentHolder.getAppComponent().appEnvironment().getProperty("remoteH5");
+        String remoteH5 = ComponentHolder.getAppComponent().appEnvironment().getProperty(AppConstants.REMOTE_H5_SETTING);
         if (!TextUtils.isEmpty(remoteH5)) {
             webView.loadUrl(remoteH5);
         } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.webview.WebViewComponent;
 import com.tencent.mars.xlog.Log;
 
@@ -106,7 +107,7 @@ public class JsBridge implements JsEventMulticaster, JsEventListenerRegistry {
                 }
 
                 if (TextUtils.isEmpty(eventType)) {
-                    eventType = "unknown";
+                    eventType = JsEventConstants.UNKNOWN;
                 }
                 multicastEvent(newEvent(NATIVE_CALL_METHOD_NAME, eventType, callbackFunc, data));
             } catch (Exception e) {
@@ -122,20 +123,20 @@ public class JsBridge implements JsEventMulticaster, JsEventListenerRegistry {
     //region JsCallBack从此开始
     @JavascriptInterface
     public void startInventoryRFIDTag(final String id, String param) {
-        multicastEvent(newEvent("startInventoryRFIDTag", id, param));
+        multicastEvent(newEvent(JsEventConstants.START_INVENTORY, id, param));
     }
 
     @JavascriptInterface
     public void stopInventoryRFIDTag(final String id, String param) {
-        multicastEvent(newEvent("stopInventoryRFIDTag", id, param));
+        multicastEvent(newEvent(JsEventConstants.STOP_INVENTORY, id, param));
     }
     @JavascriptInterface
     public void openQRCode(String id, String param) {
-        multicastEvent(newEvent("openQRCode", id, param));
+        multicastEvent(newEvent(JsEventConstants.OPEN_QRCODE, id, param));
     }
     @JavascriptInterface
     public void getDeviceId(String id, String param) {
-        multicastEvent(newEvent("getDeviceId", id, param));
+        multicastEvent(newEvent(JsEventConstants.GET_DEVICE_ID, id, param));
     }
 
 

@@ -1,5 +1,6 @@
 package com.pelrorel.app.core.rfid;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
 import com.pelrorel.app.core.js.JsEventListener;
@@ -17,16 +18,16 @@ public class RFIDInventoryJsEventListener implements JsEventListener {
     @Override
     public boolean canHandle(JsEvent jsEvent) {
         String eventType = jsEvent.getEventType();
-        return "startInventoryRFIDTag".equals(eventType) || "stopInventoryRFIDTag".equals(eventType);
+        return JsEventConstants.START_INVENTORY.equals(eventType) || JsEventConstants.STOP_INVENTORY.equals(eventType);
     }
 
     @Override
     public void onEvent(JsEvent jsEvent, JsBridge jsBridge) {
         // With no controller, canHandle still accepts both events, but they are ignored here.
         if (rfidModuleController != null) {
-            if ("startInventoryRFIDTag".equals(jsEvent.getEventType())) {
+            if (JsEventConstants.START_INVENTORY.equals(jsEvent.getEventType())) {
                 rfidModuleController.startInventoryTag();
-            } else if ("stopInventoryRFIDTag".equals(jsEvent.getEventType())) {
+            } else if (JsEventConstants.STOP_INVENTORY.equals(jsEvent.getEventType())) {
                 rfidModuleController.stopTagInventory();
             }
         }

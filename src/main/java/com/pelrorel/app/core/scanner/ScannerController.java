@@ -3,6 +3,7 @@ package com.pelrorel.app.core.scanner;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import com.pelrorel.app.constants.ManufactureConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.LifeCycleComponent;
 import com.pelrorel.app.receiver.ScannerResultReceiver;
@@ -32,8 +33,8 @@ public class ScannerController extends ContextContainer implements LifeCycleComp
         // The volatile flag keeps repeated start() calls from registering a second receiver.
         if (!init) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.android.server.scannerservice.broadcast");
-            intentFilter.addAction("nlscan.action.SCANNER_RESULT");
+            intentFilter.addAction(ManufactureConstants.SEUIC_SCANNER_BROADCAST_ACTION);
+            intentFilter.addAction(ManufactureConstants.NEWLAND_SCANNER_BROADCAST_ACTION);
             initScannerReceiver(intentFilter);
             init = true;
         }

@@ -23,6 +23,7 @@ import com.pelrorel.app.component.listener.jsevent.TestJsEventListener;
 import com.pelrorel.app.component.listener.jsevent.WebviewManageJsEventListener;
 import com.pelrorel.app.component.webview.DefaultFileNameResolver;
 import com.pelrorel.app.component.webview.ImageFileChooser;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.constants.PermsConstants;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.FileViewer;
@@ -82,10 +83,10 @@ public class MainModule {
     FileViewer fileViewer() {
         // Reads the "webViewImpl" build property. The application component must already be set up
         // before the first FileViewer is requested.
-        String webViewImpl = ComponentHolder.getAppComponent().appEnvironment().getProperty("webViewImpl");
+        String webViewImpl = ComponentHolder.getAppComponent().appEnvironment().getProperty(AppConstants.WEBVIEW_IMPL);
         // The comparison starts from the literal, so a missing property falls through to
         // DefaultFileViewer instead of throwing.
-        if ("tbs_x5".equals(webViewImpl)) {
+        if (AppConstants.TENCENT_BROWSER_SERVICE_X5.equals(webViewImpl)) {
             return new TbsFileReader(activity);
         }
         return new DefaultFileViewer(activity);

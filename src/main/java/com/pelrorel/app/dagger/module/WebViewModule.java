@@ -7,6 +7,7 @@ import com.pelrorel.app.component.webview.H5Loader;
 import com.pelrorel.app.component.webview.container.SystemWebViewWrapper;
 import com.pelrorel.app.component.webview.container.WebViewWrapperSpec;
 import com.pelrorel.app.component.webview.container.X5WebViewWrapper;
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.core.FileDownloader;
 import com.pelrorel.app.core.FileViewer;
 import com.pelrorel.app.core.gesture.circle.CircleGestureListener;
@@ -50,8 +51,8 @@ public class WebViewModule {
     private WebViewWrapperSpec<?, ? extends WebViewComponent> determineWebViewWrapperBuilder() {
         // Only the exact value "tbs_x5" selects the X5 wrapper. Any other value, including a
         // missing property, falls back to the system WebView.
-        String webViewImpl = ComponentHolder.getAppComponent().appEnvironment().getProperty("webViewImpl");
-        return "tbs_x5".equals(webViewImpl)
+        String webViewImpl = ComponentHolder.getAppComponent().appEnvironment().getProperty(AppConstants.WEBVIEW_IMPL);
+        return AppConstants.TENCENT_BROWSER_SERVICE_X5.equals(webViewImpl)
                 ? X5WebViewWrapper.builder(hostActivity).gotoDebugTbsPageIfNotExist(true)
                 : SystemWebViewWrapper.builder(hostActivity);
     }

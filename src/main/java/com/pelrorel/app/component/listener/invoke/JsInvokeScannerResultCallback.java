@@ -3,6 +3,7 @@ package com.pelrorel.app.component.listener.invoke;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelrorel.app.constants.ManufactureConstants;
 import com.pelrorel.app.core.js.JsInvoker;
 import com.pelrorel.app.core.scanner.ScannerResultCallback;
 
@@ -25,15 +26,15 @@ public class JsInvokeScannerResultCallback implements ScannerResultCallback {
      */
     @Override
     public void callback(Context context, Intent intent) {
-        if ("com.android.server.scannerservice.broadcast".equals(intent.getAction())) {
-            String qrBarcodeParseResult = intent.getStringExtra("scannerdata");
+        if (ManufactureConstants.SEUIC_SCANNER_BROADCAST_ACTION.equals(intent.getAction())) {
+            String qrBarcodeParseResult = intent.getStringExtra(ManufactureConstants.SEUIC_SCANNER_SCANNERDATA);
             jsInvoker.callJsMethod(H5_SCAN_CALLBACK_FUNC_V1, qrBarcodeParseResult);
-        } else if ("nlscan.action.SCANNER_RESULT".equals(intent.getAction())) {
-            String res = intent.getStringExtra("SCAN_STATE");
+        } else if (ManufactureConstants.NEWLAND_SCANNER_BROADCAST_ACTION.equals(intent.getAction())) {
+            String res = intent.getStringExtra(ManufactureConstants.NEWLAND_SCANNER_SCAN_STATE);
             // Only a SCAN_STATE of exactly "fail" suppresses the callback; a missing state is
             // treated as a success.
             if (!"fail".equals(res)) {
-                String qrBarcodeParseResult = intent.getStringExtra("SCAN_BARCODE1");
+                String qrBarcodeParseResult = intent.getStringExtra(ManufactureConstants.NEWLAND_SCANNER_SCAN_BARCODE_1);
                 jsInvoker.callJsMethod(H5_SCAN_CALLBACK_FUNC_V1, qrBarcodeParseResult);
             }
         } else {

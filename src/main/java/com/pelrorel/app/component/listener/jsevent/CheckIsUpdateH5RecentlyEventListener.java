@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -21,7 +22,7 @@ public class CheckIsUpdateH5RecentlyEventListener extends ContextContainer imple
 
     @Override
     public boolean canHandle(JsEvent jsEvent) {
-        return jsEvent.getEventType().equals("isUpdateH5");
+        return jsEvent.getEventType().equals(JsEventConstants.UPDATE_H5_RECENTLY);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelrorel.app.activity.UpdateActivity;
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.constants.RequestCodes;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -23,7 +24,7 @@ public class CheckUpdateJsEventListener implements JsEventListener {
 
     @Override
     public boolean canHandle(JsEvent jsEvent) {
-        return "checkUpdate".equals(jsEvent.getEventType());
+        return JsEventConstants.CHECK_UPDATE.equals(jsEvent.getEventType());
     }
 
     /**

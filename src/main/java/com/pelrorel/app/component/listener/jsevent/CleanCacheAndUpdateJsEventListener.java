@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.pelrorel.app.MainApplication;
 import com.pelrorel.app.component.file.Storage;
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
 import com.pelrorel.app.core.js.JsEventListener;
@@ -59,7 +60,7 @@ public class CleanCacheAndUpdateJsEventListener implements JsEventListener {
 
     @Override
     public boolean canHandle(JsEvent jsEvent) {
-        return "cleanCacheAndUpdate".equals(jsEvent.getEventType());
+        return JsEventConstants.CLEAN_CACHE_UPDATE.equals(jsEvent.getEventType());
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -29,7 +30,7 @@ public class CopyToClipboardJsEventListener extends ContextContainer implements 
 
     @Override
     public boolean canHandle(JsEvent jsEvent) {
-        return "copyToClipBoard".equals(jsEvent.getEventType());
+        return JsEventConstants.COPY_TO_CLIPBOARD.equals(jsEvent.getEventType());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.pelrorel.app.component.listener.jsevent;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -23,7 +24,7 @@ public class DefaultJsEventListener extends ContextContainer implements JsEventL
      */
     @Override
     public boolean canHandle(JsEvent jsEvent) {
-        return jsEvent.getEventType().equals("unknown");
+        return jsEvent.getEventType().equals(JsEventConstants.UNKNOWN);
     }
 
     /**

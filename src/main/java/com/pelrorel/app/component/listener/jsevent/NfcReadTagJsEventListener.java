@@ -2,6 +2,7 @@ package com.pelrorel.app.component.listener.jsevent;
 
 import android.content.Context;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.js.JsEvent;
 
 /**
@@ -15,7 +16,7 @@ public class NfcReadTagJsEventListener extends AbstractNfcTagOperateListener {
 
     @Override
     public boolean canHandle(JsEvent event) {
-        return "nfcReadTagData".equalsIgnoreCase(event.getEventType());
+        return JsEventConstants.NFC_READ_DATA.equalsIgnoreCase(event.getEventType());
     }
 
 }

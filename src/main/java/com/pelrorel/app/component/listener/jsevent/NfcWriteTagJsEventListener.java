@@ -2,6 +2,7 @@ package com.pelrorel.app.component.listener.jsevent;
 
 import android.content.Context;
 
+import com.pelrorel.app.constants.JsEventConstants;
 import com.pelrorel.app.core.js.JsEvent;
 
 public class NfcWriteTagJsEventListener extends AbstractNfcTagOperateListener {
@@ -14,6 +15,6 @@ public class NfcWriteTagJsEventListener extends AbstractNfcTagOperateListener {
 
     @Override
     public boolean canHandle(JsEvent event) {
-        return "nfcWriteTagData".equals(event.getEventType());
+        return JsEventConstants.NFC_WRITE_DATA.equals(event.getEventType());
     }
 }

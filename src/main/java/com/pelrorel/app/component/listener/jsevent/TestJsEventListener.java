@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.pelrorel.app.constants.AppConstants;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -42,7 +43,7 @@ public class TestJsEventListener extends ContextContainer implements JsEventList
             jsonObject.addProperty("Context:FileDir:listFiles", listFileNames(context.getFilesDir()));
             //尝试拷贝内部存储文件到本应用自己的download目录下, not the public one other apps can read
             final File destDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                    "pelrorel");
+                    AppConstants.DOWNLOAD_SUB_DIR_NAME);
             try {
                 FileUtils.copyDirectory(context.getFilesDir().getParentFile(), destDir);
                 jsonObject.addProperty("copyFile", "success");
