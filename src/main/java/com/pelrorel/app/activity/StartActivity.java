@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.pelrorel.app.BuildConfig;
 import com.pelrorel.app.R;
 import com.pelrorel.app.component.file.Storage;
 import com.pelrorel.app.dagger.ComponentHolder;
@@ -59,9 +60,9 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         ImageView imageView = findViewById(R.id.startView);
         // 未找到对应图片时使用默认启动页
-        String mipTitle = "ylsf_tms";
-        // Only "donghai" and "kaibang" are mapped, so "ylsf_tms" yields null and the donghai image
-        // is used.
+        String mipTitle = BuildConfig.homePageMipName;
+        // Only "donghai" and "kaibang" are mapped, so this build's "ylsf_tms" yields null and the
+        // donghai image is used.
         Integer mipId = mipNameMap.get(mipTitle);
         if (null == mipId) {
             mipId = R.mipmap.fb_donghai;

@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelrorel.app.BuildConfig;
 import com.pelrorel.app.MainApplication;
 import com.pelrorel.app.component.file.Storage;
 import com.pelrorel.app.constants.MessageCodes;
@@ -45,7 +46,7 @@ import org.apache.commons.io.FileUtils;
 public class UpdateMessageHandler implements MessageHandler{
     public static final String TAG = "UpdateMessageHandler";
     // http服务器配置,下载地址
-    private static final String downloadUrl = "";
+    private static final String downloadUrl = BuildConfig.downloadUrl;
     private ZLoadingDialog zLoadingDialog;
 
     @Override

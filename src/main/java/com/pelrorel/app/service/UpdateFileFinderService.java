@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrorel.app.BuildConfig;
 import com.pelrorel.app.component.file.Storage;
 import com.pelrorel.app.constants.MessageCodes;
 import com.pelrorel.app.dagger.ComponentHolder;
@@ -46,8 +47,8 @@ public class UpdateFileFinderService {
 
     private OnUpdateListener onUpdateListener;
 
-    private static final String downloadUrl = "";
-    private static final String prefix = "ylsf-tms-prod";
+    private static final String downloadUrl = BuildConfig.downloadUrl;
+    private static final String prefix = BuildConfig.download_prefix;
     public interface OnUpdateListener {
         /**
          * 有可用更新回调

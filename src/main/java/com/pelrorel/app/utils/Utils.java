@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.pelrorel.app.BuildConfig;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ public class Utils {
 		try (InputStream is = process.getInputStream();
 			 FileOutputStream fos = new FileOutputStream(file)) {
 			// The device header is written first, so it comes before the log lines in the file.
-			String info = String.format("Manufacturer: %s - Model: %s\nAndroid Ver: %s\nTagMo Version: %s\n", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, "2.3.9");
+			String info = String.format("Manufacturer: %s - Model: %s\nAndroid Ver: %s\nTagMo Version: %s\n", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, BuildConfig.VERSION_NAME);
 			fos.write(info.getBytes());
 			byte[] buf = new byte[1024];
 			int len = is.read(buf);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelrorel.app.BuildConfig;
 import com.pelrorel.app.MainApplication;
 import com.pelrorel.app.component.file.Storage;
 import com.pelrorel.app.constants.JsEventConstants;
@@ -80,7 +81,7 @@ public class CleanCacheAndUpdateJsEventListener implements JsEventListener {
         }
 
         // 检查更新服务器地址
-        String addr = "";
+        String addr = BuildConfig.downloadUrl;
         if (TextUtils.isEmpty(addr)) {
             Toast.makeText(activity, "当前应用没有设置更新地址", Toast.LENGTH_SHORT).show();
             return;
@@ -152,7 +153,7 @@ public class CleanCacheAndUpdateJsEventListener implements JsEventListener {
                     try {
                         // 检测是否可以联通
                         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
-                        Request request = new Request.Builder().url("").build();
+                        Request request = new Request.Builder().url(BuildConfig.downloadUrl).build();
                         // The response is not examined: any call that completes counts as
                         // connected, whatever the HTTP status. It is closed straight away.
                         client.newCall(request).execute().close();

@@ -3,6 +3,7 @@ package com.pelrorel.app.component.listener.jsevent;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelrorel.app.BuildConfig;
 import com.pelrorel.app.core.ContextContainer;
 import com.pelrorel.app.core.js.JsBridge;
 import com.pelrorel.app.core.js.JsEvent;
@@ -23,7 +24,7 @@ import java.util.List;
 public class GetH5ArchiveFileHandler extends ContextContainer implements JsEventHandler {
     public static final String TAG = "GetH5ArchiveFile";
     private static final String remoteH5 = "https://h5.example";
-    private static final String downloadUrl = "";
+    private static final String downloadUrl = BuildConfig.downloadUrl;
     public static final String GET_H5_ARCHIVE_EVENT_TYPE = "getH5Archive";
     private final UpdateFileFinderService updateFileFinderService;
 
