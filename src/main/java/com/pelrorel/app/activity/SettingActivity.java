@@ -166,8 +166,7 @@ public class SettingActivity extends AppCompatActivity {
                     public String apply(Object o) throws Exception {
                         // The text is normalised before saving. An empty result removes "remoteH5"
                         // rather than storing an empty string.
-                        String formalizeUrl = Utils.formalizeUrl(remoteH5SettingTextView.getText().toString());
-                        return formalizeUrl;
+                        return Utils.formalizeUrl(remoteH5SettingTextView.getText().toString());
                     }
                 })
                 .doOnNext(new Consumer<String>() {

@@ -37,7 +37,7 @@ public class TbsX5FileViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_fileview);
 
-        container = (FrameLayout) findViewById(R.id.fileViewContainer);
+        container = findViewById(R.id.fileViewContainer);
 
         openFile();
     }

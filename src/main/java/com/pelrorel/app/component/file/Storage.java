@@ -118,8 +118,7 @@ public class Storage {
         File workDir = getWorkDir();
         if (workDir == null) return null;
 
-        File file = new File(workDir, H_5_DIR_NAME);
-        return file;
+        return new File(workDir, H_5_DIR_NAME);
     }
 
     /**

@@ -109,9 +109,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
         }
 
         DownloadManager downloadManager = getDownloadManager(context);
-        long downloadId = downloadManager.enqueue(request);
-
-        return downloadId;
+        return downloadManager.enqueue(request);
     }
 
     /* 取消当前的任务 */
@@ -170,8 +168,7 @@ public class SystemServiceDownloader extends ContextContainer implements FileDow
             try {
                 if (c.moveToFirst()) {
                     int columnIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
-                    int status = c.getInt(columnIndex);
-                    return status;
+                    return c.getInt(columnIndex);
                 }
             } finally {
                 c.close();

@@ -31,8 +31,8 @@ public class JsInvokeInventoryTagListener implements RFIDModuleController.Invent
     @Override
     public void onRead(ModuleController moduleController, RFIDDataHolder data, Context context) {
         String epcTidString = data.getEpcTidAsString();
-        // The count is cast to int only for this log line; it is never passed to JS.
-        Log.d("inventoryTagRead", epcTidString + "count:" + (int) data.getCount());
+        // The count is only logged; it is never passed to JS.
+        Log.d("inventoryTagRead", epcTidString + "count:" + data.getCount());
         jsInvoker.callJsMethod(RFID_TAG_READ, epcTidString);
     }
 
@@ -43,7 +43,7 @@ public class JsInvokeInventoryTagListener implements RFIDModuleController.Invent
     @Override
     public void onReadNew(ModuleController moduleController, RFIDDataHolder data, Context context) {
         String epcTidString = data.getEpcTidAsString();
-        Log.d("inventoryNewTagRead", epcTidString + "count:" + (int) data.getCount());
+        Log.d("inventoryNewTagRead", epcTidString + "count:" + data.getCount());
         jsInvoker.callJsMethod(RFID_TAG_READ_NEW, epcTidString);
     }
 }

@@ -69,13 +69,11 @@ public abstract class AbstractNfcTagOperateListener extends ContextContainer imp
         }
 
         if (NfcHelper.tag == null) {
-            retObj = ServiceResult.failed("未检测到任何标签");
-            return retObj;
+            return ServiceResult.failed("未检测到任何标签");
         }
         NfcCompFactory nfcCompFactory = NfcCompFactoryContainer.get(NfcHelper.tag);
         if (nfcCompFactory == null) {
-            retObj = ServiceResult.failed("不能识别该类型的IC卡");
-            return retObj;
+            return ServiceResult.failed("不能识别该类型的IC卡");
         }
         retObj = new ServiceResult<>();
         // Any exception from parsing or tag I/O is caught here, not just IOException, and becomes

@@ -275,14 +275,13 @@ public class SystemWebViewWrapper implements WebViewComponent {
 
     private URLHandlerExecutionChain getUrlHandlerExecutionChain() {
         List<WebViewURLHandler> urlHandlerList = new ArrayList<>();
-        Activity context = hostActivity;
-        DialURLHandler dialURLHandler = new DialURLHandler(context);
+        DialURLHandler dialURLHandler = new DialURLHandler(hostActivity);
         urlHandlerList.add(dialURLHandler);
         if (fileNameResolver != null && fileViewer != null) {
             urlHandlerList.add(new FileViewURLHandler(fileNameResolver, fileViewer));
         }
-        urlHandlerList.add(new IntentSchemeURLHandler(context));
-        urlHandlerList.add(new CustomSchemeURLHandler(context));
+        urlHandlerList.add(new IntentSchemeURLHandler(hostActivity));
+        urlHandlerList.add(new CustomSchemeURLHandler(hostActivity));
         urlHandlerList.add(DefaultWebViewURLHandler.INSTANCE);
 
         permissionRequestReceivers.add(dialURLHandler);

@@ -38,8 +38,7 @@ public abstract class MifareClassicTagOpBaseRequest {
                 return bytes;
             }
         }
-        bytes = CodecUtils.strToBytes(str, len);
-        return bytes;
+        return CodecUtils.strToBytes(str, len);
     }
 
     public MifareClassicTagOpBaseRequest() {

@@ -56,8 +56,7 @@ public class MifareUltralightTechTagReader extends AbstractTagReader {
             // readPages needs a connected tech; the try block closes it afterwards.
             mifare.connect();
             byte[] tagData = readFromTag(mifare);
-            TagInfo tagInfo = new TagInfo(null, tagData);
-            return tagInfo;
+            return new TagInfo(null, tagData);
         }
     }
 }
