@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Jobs 4 to 7: the test plays each device; everything from the device to the page is the app's.
+ * QR codes, the RFID reader, the hardware scanner and NFC: the test plays each device; everything
+ * from the device to the page is the app's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 2 and 3: the page calls the started app through "android" and reads the answers.
+ * The JS events and device queries: the page calls the started app through "android" and reads the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsEventsTest {

@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 12 and 13: the settings screen, the log upload, the update service, the message handler
+ * The settings screen, the log upload, the update service, the message handler
  * and the boot receiver, in the started app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 1, and the README's start command: the launcher screen hands over to the page.
+ * The start, and the README's start command: the launcher screen hands over to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {

@@ -49,7 +49,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 8 to 11, 14 and 15: the test plays the web engine against the WebView of the started app.
+ * Links, downloads, file inputs, geolocation, page logging, gestures and permissions: the test
+ * plays the web engine against the WebView of the started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 
 /**
- * Job 16, the X5 variant with the real SDK. Here the SDK has no X5 engine: its WebView falls back
+ * The X5 variant with the real SDK. Here the SDK has no X5 engine: its WebView falls back
  * to the system one, getX5WebViewExtension() answers null, and so the wrapper loads the TBS debug
  * page and waits for the user instead of loading the H5 page; the file reader has no plug-in.
  */

@@ -32,7 +32,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Rules under the update jobs: the listing parser, versions, storage fallbacks, message routing
+ * Rules under the update features: the listing parser, versions, storage fallbacks, message routing
  * and unzipping.
  */
 @RunWith(RobolectricTestRunner.class)

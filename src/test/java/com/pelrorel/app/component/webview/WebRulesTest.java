@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Rules under the WebView jobs: the URL chain and its handlers' choices, file names, circles.
+ * Rules under the WebView features: the URL chain and its handlers' choices, file names, circles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebRulesTest {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The MIFARE Classic rules the NFC jobs rest on: access bits, block streams, auth handlers and
+ * The MIFARE Classic rules the NFC features rest on: access bits, block streams, auth handlers and
  * request parsers, on the stand-in card.
  */
 @RunWith(RobolectricTestRunner.class)
