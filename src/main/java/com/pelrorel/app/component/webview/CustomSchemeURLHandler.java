@@ -21,15 +21,15 @@ public class CustomSchemeURLHandler implements WebViewURLHandler {
      * is case-insensitive because the URL is lowered first.
      */
     @Override
-    public boolean canHandle(String _url) {
+    public boolean canHandle(String url) {
         boolean result = false;
 
-        if (!TextUtils.isEmpty(_url)) {
-            String url = _url.toLowerCase();
+        if (!TextUtils.isEmpty(url)) {
+            String lowerCaseUrl = url.toLowerCase();
 
-            if (!(url.startsWith("http:") || url.startsWith("https:")
-                    || url.startsWith("file:") || url.startsWith("intent:")
-                    || url.startsWith("tel:"))) {
+            if (!(lowerCaseUrl.startsWith("http:") || lowerCaseUrl.startsWith("https:")
+                    || lowerCaseUrl.startsWith("file:") || lowerCaseUrl.startsWith("intent:")
+                    || lowerCaseUrl.startsWith("tel:"))) {
                 result = true;
             }
         }

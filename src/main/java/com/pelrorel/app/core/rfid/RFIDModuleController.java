@@ -91,7 +91,7 @@ public class RFIDModuleController implements LifeCycleComponent {
      * 停止标签盘点
      */
     public void stopTagInventory() {
-        Log.i(TAG, "startInventoryTag");
+        Log.i(TAG, "stopTagInventory");
         moduleController.moduleStopInventoryTag();
         isInventory = false;
     }
@@ -100,7 +100,7 @@ public class RFIDModuleController implements LifeCycleComponent {
      * 开始识别标签
      */
     public void startInventoryTag() {
-        Log.i(TAG, "stopTagInventory");
+        Log.i(TAG, "startInventoryTag");
         // The SDK's tag list is emptied before each inventory starts, so no early read is dropped.
         moduleController.tagList.clear();
         moduleController.moduleInventoryTag();

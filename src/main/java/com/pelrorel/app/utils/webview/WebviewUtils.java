@@ -23,15 +23,15 @@ public class WebviewUtils {
 		String type = (String) param.get("type");
 		String id = (String) param.get("id");
 		String forwardUrl = (String) param.get("url");
-		String messageId_ = (String) param.get("messageId_");
+		String messageId = (String) param.get("messageId_");
 		// A blank id is ignored. When there is no WebView, the id is kept in appParam instead of
 		// running the script.
-		if(messageId_ != null && !"".equals(messageId_.trim())){
+		if(messageId != null && !"".equals(messageId.trim())){
 			try {
 				// 设置消息为已读
-				String tagReadUrl = "javascript:windowNativeBridge.tagRead('" + escapeJsString(messageId_) + "')";
+				String tagReadUrl = "javascript:windowNativeBridge.tagRead('" + escapeJsString(messageId) + "')";
 				if(webView == null){
-					MainApplication.appParam.put("messageId_", messageId_);
+					MainApplication.appParam.put("messageId_", messageId);
 				}else{
 					webView.loadUrl(tagReadUrl);
 				}

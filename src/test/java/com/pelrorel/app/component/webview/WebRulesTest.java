@@ -88,7 +88,7 @@ public class WebRulesTest {
     public void circleDecisionNeedsARoundPathThroughAllQuadrants() {
         CircleCalculator circle = new CircleCalculator(arc(360, 100, 100, 40), 0.15f).doCalc();
         assertTrue(circle.isCircle() && circle.isFullQuadrant() && circle.getInDegree());
-        assertTrue(circle.getCVRadius() < 0.05f);
+        assertTrue(circle.getCvRadius() < 0.05f);
 
         assertFalse(new CircleCalculator(arc(360, 160, 40, 40), 0.15f).doCalc().isCircle());
         CircleCalculator half = new CircleCalculator(arc(180, 100, 100, 40), 0.15f).doCalc();

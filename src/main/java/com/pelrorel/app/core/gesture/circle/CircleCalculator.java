@@ -81,7 +81,7 @@ public class CircleCalculator {
         return fullQuadrant;
     }
 
-    public float getCVRadius() {
+    public float getCvRadius() {
         return cvRadius;
     }
 

@@ -56,7 +56,7 @@ public class CircleGestureListener implements View.OnTouchListener {
         if (mCircle.isCircle()) {
             Log.d("CircleGestureListener", "isCircle: " + mCircle.isCircle()
                             + ", isFullQuadrant: " + mCircle.isFullQuadrant());
-            onCircleEventListener.onIsCircle(mCircle.getCVRadius(), mCircle.getInDegree(), mCircle.isFullQuadrant());
+            onCircleEventListener.onIsCircle(mCircle.getCvRadius(), mCircle.getInDegree(), mCircle.isFullQuadrant());
         }
     }
 }
