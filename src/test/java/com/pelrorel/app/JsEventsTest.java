@@ -69,7 +69,7 @@ public class JsEventsTest {
     @Test
     public void everyListenerSeesEveryEventEvenWhenAHandlerAnswers() {
         final java.util.List<String> seen = new java.util.ArrayList<>();
-        page.registry(new com.pelrorel.app.core.js.JsEventListener() {
+        page.register(new com.pelrorel.app.core.js.JsEventListener() {
             public boolean canHandle(com.pelrorel.app.core.js.JsEvent event) {
                 return true;
             }

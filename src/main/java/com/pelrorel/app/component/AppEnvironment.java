@@ -12,10 +12,10 @@ public class AppEnvironment {
      * ConcurrentHashMap rejects null names and values, so setProperty with null throws; call
      * removeProperty to clear a value.
      */
-    private final Map<String,Object> mmap = new ConcurrentHashMap<>();
+    private final Map<String,Object> properties = new ConcurrentHashMap<>();
 
     public String getProperty(String name){
-        Object o = mmap.get(name);
+        Object o = properties.get(name);
         return o == null ? null : o.toString();
     }
 
@@ -23,16 +23,16 @@ public class AppEnvironment {
      * Stored values come back through toString().
      */
     public String getProperty(String name, String defaultValue){
-        Object o = mmap.get(name);
+        Object o = properties.get(name);
         return o == null ? defaultValue : o.toString();
     }
 
     public void setProperty(String name, Object value){
-        mmap.put(name, value);
+        properties.put(name, value);
     }
 
     public void removeProperty(String name){
-        mmap.remove(name);
+        properties.remove(name);
     }
 
 }

@@ -38,13 +38,13 @@ public class JsBridge implements JsEventMulticaster, JsEventListenerRegistry {
 
 
     @Override
-    public void registry(JsEventListener jsEventListener) {
-        delegateRegistry.registry(jsEventListener);
+    public void register(JsEventListener jsEventListener) {
+        delegateRegistry.register(jsEventListener);
     }
 
     @Override
-    public void unRegistry(JsEventListener jsEventListener) {
-        delegateRegistry.unRegistry(jsEventListener);
+    public void unregister(JsEventListener jsEventListener) {
+        delegateRegistry.unregister(jsEventListener);
     }
 
 

@@ -2,7 +2,7 @@ package com.pelrorel.app.core.js;
 
 public interface JsEventListenerRegistry {
 
-    void registry(JsEventListener jsEventListener);
+    void register(JsEventListener jsEventListener);
 
-    void unRegistry(JsEventListener jsEventListener);
+    void unregister(JsEventListener jsEventListener);
 }

@@ -44,12 +44,12 @@ public class NotifyJsEventHandler implements JsEventHandler, JsEventListenerRegi
 
 
     @Override
-    public void registry(JsEventListener jsEventListener) {
+    public void register(JsEventListener jsEventListener) {
         jsEventListenerContainer.register(jsEventListener);
     }
 
     @Override
-    public void unRegistry(JsEventListener jsEventListener) {
+    public void unregister(JsEventListener jsEventListener) {
         jsEventListenerContainer.unregister(jsEventListener);
     }
 }
