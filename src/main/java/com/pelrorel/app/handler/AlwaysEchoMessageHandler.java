@@ -13,7 +13,7 @@ public class AlwaysEchoMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         Toast.makeText(AppUtils.getApplicationContext(), "Got msg " + message.what, Toast.LENGTH_SHORT).show();
     }
 }

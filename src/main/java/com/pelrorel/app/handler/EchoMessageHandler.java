@@ -15,7 +15,7 @@ public class EchoMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         Activity activity = MainApplication.getTopActivity();
         // Handles ECHO and shows the bundle's "message" string over the current top activity.
         String msg = message.getData().getString("message");

@@ -13,7 +13,7 @@ public class EnterHomeMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         // Handles ENTER_HOME. The -1 is passed unchanged to ActivityUtils.enterHome.
         ActivityUtils.enterHome(-1);
     }

@@ -15,7 +15,7 @@ public class ErrorMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainApplication.getTopActivity());
         // Handles ERROR. String.valueOf turns a missing title or content into the text "null"
         // instead of throwing.

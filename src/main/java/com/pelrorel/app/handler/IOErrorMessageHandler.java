@@ -13,7 +13,7 @@ public class IOErrorMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         // Handles IO_ERROR. The toast text is fixed and any message data is ignored.
         Toast.makeText(AppUtils.getApplicationContext(), "读取异常", Toast.LENGTH_SHORT).show();
     }

@@ -13,7 +13,7 @@ public class JSONErrorMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         // Handles JSON_ERROR. The toast text is fixed and any message data is ignored.
         Toast.makeText(AppUtils.getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
     }

@@ -8,5 +8,5 @@ import android.os.Message;
 public interface MessageHandler {
     boolean canHandle(int what);
 
-    void handler(Message msg);
+    void handle(Message msg);
 }

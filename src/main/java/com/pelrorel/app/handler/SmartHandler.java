@@ -24,7 +24,7 @@ public class SmartHandler extends Handler {
         if (messageHandlers != null && !messageHandlers.isEmpty()) {
             for (MessageHandler messageHandler : messageHandlers) {
                 if (messageHandler.canHandle(msg.what)) {
-                    messageHandler.handler(msg);
+                    messageHandler.handle(msg);
                     return;
                 }
             }

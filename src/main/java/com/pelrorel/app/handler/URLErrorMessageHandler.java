@@ -14,7 +14,7 @@ public class URLErrorMessageHandler implements MessageHandler {
     }
 
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         // Handles URL_ERROR. The toast text is fixed and any message data is ignored.
         Toast.makeText(AppUtils.getApplicationContext(), "url异常", Toast.LENGTH_SHORT).show();
     }

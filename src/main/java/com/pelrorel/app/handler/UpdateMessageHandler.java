@@ -60,7 +60,7 @@ public class UpdateMessageHandler implements MessageHandler{
      * @param message
      */
     @Override
-    public void handler(Message message) {
+    public void handle(Message message) {
         if (MessageCodes.UPDATE_APK_VERSION == message.what) {
             UpdateFile updateFile = getUpdateFileFromMessage(message);
             showUpdateDialog(updateFile, 0, updateFile.isForceUpdate());

@@ -122,7 +122,7 @@ public class UpdateRulesTest {
                 return what == code;
             }
 
-            public void handler(Message msg) {
+            public void handle(Message msg) {
                 seen.add(name);
             }
         };

@@ -151,14 +151,13 @@ public class MifareClassicTechTagWriterV1 implements TagWriter {
      * and keys.
      */
     private AuthHandler<MifareClassic> getAuthHandler(MifareClassicTagWriteRequest mTagWriteRequest) {
-        AuthHandler<MifareClassic> authHandler = new AbstractAuthHandler() {
+        return new AbstractAuthHandler() {
             @Override
             public boolean doAuthenticate(MifareClassic mifareClassic, int sector)
                     throws IOException {
                 return auth(mifareClassic, sector, mTagWriteRequest);
             }
         };
-        return authHandler;
     }
 
     private boolean auth(MifareClassic mfc, int sector, MifareClassicTagWriteRequest mTagWriteRequest) throws IOException {
