@@ -21,8 +21,8 @@ public class Storage {
 
     public static final String TAG = "Storage";
 
-    private static final String H_5_DIR_NAME = "h5";
-    private static final String H_5_VERSION_FILE_NAME = "version.txt";
+    private static final String H5_DIR_NAME = "h5";
+    private static final String H5_VERSION_FILE_NAME = "version.txt";
     private static final String APK_VERSION_FILE_NAME = "apkVersion.txt";
     private static final String DEFAULT_CHARSET = "UTF-8";
 
@@ -64,7 +64,7 @@ public class Storage {
         File workDir = getWorkDir();
         if (workDir == null) return null;
 
-        return new File(workDir, H_5_VERSION_FILE_NAME);
+        return new File(workDir, H5_VERSION_FILE_NAME);
     }
 
     /**
@@ -118,7 +118,7 @@ public class Storage {
         File workDir = getWorkDir();
         if (workDir == null) return null;
 
-        return new File(workDir, H_5_DIR_NAME);
+        return new File(workDir, H5_DIR_NAME);
     }
 
     /**

@@ -9,7 +9,7 @@ public class MifareDataFlag {
      * Mifare经典卡标志数据 0914
      */
     public static final String MIFARE_CLASSIC_CARD_DATA_MAGIC_NUM = "0914";
-    private boolean validate;
+    private boolean valid;
     /**
      * 数据长度
      */
@@ -39,7 +39,7 @@ public class MifareDataFlag {
     public MifareDataFlag(byte[] data) {
         // A null or short block is invalid and keeps length 0.
         if(data == null || data.length < MifareClassic.BLOCK_SIZE) {
-            this.validate = false;
+            this.valid = false;
         } else {
             this.parseAndValidateMagicNumber(data);
             this.parseDataLength(data);
@@ -58,14 +58,14 @@ public class MifareDataFlag {
     private void parseAndValidateMagicNumber(byte[] data) {
         byte[] mn = new byte[]{data[0], data[1]};
         String magicNumberStr = CodecUtils.bytes2Hex(mn);
-        this.validate = MIFARE_CLASSIC_CARD_DATA_MAGIC_NUM.equalsIgnoreCase(magicNumberStr);
+        this.valid = MIFARE_CLASSIC_CARD_DATA_MAGIC_NUM.equalsIgnoreCase(magicNumberStr);
     }
 
     public int getDataLength() {
         return dataLength;
     }
 
-    public boolean isValidate() {
-        return validate;
+    public boolean isValid() {
+        return valid;
     }
 }

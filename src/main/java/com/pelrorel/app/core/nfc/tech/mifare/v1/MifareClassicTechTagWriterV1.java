@@ -116,7 +116,7 @@ public class MifareClassicTechTagWriterV1 implements TagWriter {
                         // With a valid flag, the UTF-8 byte length is stored in the flag, so the
                         // end of the data is known. The updated flag block is written first and
                         // the data straight after it.
-                        if (mifareDataFlag.isValidate()) {
+                        if (mifareDataFlag.isValid()) {
                             int dataLength = mTagWriteRequest.getData().getBytes(StandardCharsets.UTF_8).length;
                             // 已确认要写入的数据长度
                             mifareDataFlag.setDataLength(dataLength);
