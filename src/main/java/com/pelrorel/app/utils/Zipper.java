@@ -1,11 +1,10 @@
 package com.pelrorel.app.utils;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,35 +22,17 @@ public final class Zipper {
      */
     public static void unzip(String zipPath, String destDir) throws IOException {
         File dest = new File(destDir);
-        if (!dest.isDirectory() && !dest.mkdirs()) {
-            throw new IOException("cannot create " + dest);
-        }
+        FileUtils.forceMkdir(dest);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(dest, entry.getName());
                 if (entry.isDirectory()) {
-                    mkdirs(target);
+                    FileUtils.forceMkdir(target);
                 } else {
-                    mkdirs(target.getParentFile());
-                    copy(zip, new FileOutputStream(target), buffer);
+                    // Creates the entry's folders and leaves the zip stream open for the next one.
+                    FileUtils.copyToFile(zip, target);
                 }
-            }
-        }
-    }
-
-    private static void mkdirs(File dir) throws IOException {
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + dir);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
-        try (OutputStream o = out) {
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                o.write(buffer, 0, len);
             }
         }
     }
