@@ -108,8 +108,8 @@ public class DialURLHandler implements WebViewURLHandler {
     }
 
     /**
-     * Runs after the call permission request is granted and starts the intent stored by the most recent handle
-     * call.
+     * Runs after the call permission request is granted and starts the intent stored by the most
+     * recent handle call.
      */
     @AfterPermissionGranted(RequestCodes.PERMISSION_REQUEST_CALL_PHONE)
     public void permissionsGranted() {

@@ -41,7 +41,7 @@ public class TestJsEventListener extends ContextContainer implements JsEventList
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("Context:FileDir", context.getFilesDir().getAbsolutePath());
             jsonObject.addProperty("Context:FileDir:listFiles", listFileNames(context.getFilesDir()));
-            //尝试拷贝内部存储文件到本应用自己的download目录下, not the public one other apps can read
+            //尝试拷贝内部存储文件到本应用自己的download目录下 (not the public one, which other apps can read)
             final File destDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                     AppConstants.DOWNLOAD_SUB_DIR_NAME);
             try {
